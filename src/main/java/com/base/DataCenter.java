@@ -83,7 +83,7 @@ public class DataCenter {
      * null before login, after clearUserInfo, and when restoreUserInfo finds nothing stored.
      */
     public static UserBean user;
-    public static ArrayList<Exam> examArray;
+    public static ArrayList<Exam> examArray=new ArrayList<>();
     /**
      * Exam lookup keyed by the string form of Exam.getId(). getExams only adds or overwrites
      * entries and never clears them, so exams from an earlier load stay here.
@@ -1187,9 +1187,8 @@ public class DataCenter {
         });
     }
     /**
-     * Changes the password. On success only the in-memory user's default-password flag is cleared.
-     * The persisted copy keeps the old flag until saveUserInfo runs again. user and its inner user
-     * must be non-null here.
+     * Changes the password. On success the user's default-password flag is cleared and saved, so the
+     * alert does not come back at the next start. user and its inner user must be non-null here.
      */
     public static void changePassword(final Context context, String old_password, String password, String confirm_password){
         HashMap<String,String> params=new HashMap<>();
@@ -1210,6 +1209,7 @@ public class DataCenter {
             public void onRequestSuccess(int code, BaseJsonResult<Status> result) {
                 if(checkResult(context,code,result)&&result.data.status){
                     DataCenter.user.getUser().setDefault_password(false);
+                    saveUserInfo(context);
                     AppBus.getInstance().post(new PasswordStatusEvent());
                 }
             }

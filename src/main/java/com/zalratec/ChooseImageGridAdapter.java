@@ -224,6 +224,7 @@ public class ChooseImageGridAdapter extends BaseAdapter {
 		bundle.putInt("bucket", bucket_id);
 		intent.putExtras(bundle);
 		intent.putExtra("maxnum",maxnum);
+		intent.putExtra("isSelected", imgItems.get(item.imageId) != null);
 		act.startActivityForResult(intent, ChoosePicsActivity.REQUESTCODE_BIGPHOTOACITIVITY2);
 	}
 

@@ -29,14 +29,14 @@ public class ExamAnalyseActivity extends BaseActivityAfterLogin {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// type_id 0 means the caller gave no exam type, and the screen closes without building any
-		// views.
+		// type_id 0 means the caller gave no exam type: the screen toasts and closes without
+		// building its views. super runs first so that context is set for the toast.
+		super.onCreate(savedInstanceState);
 		type_id = this.getIntent().getIntExtra("type_id", 0);
 		if(type_id == 0){
 			Toast.makeText(context, "测评历史初始化失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			finish();
 		}else{
-			super.onCreate(savedInstanceState);
 			initView();
 		}
 	}

@@ -77,6 +77,7 @@ public class ExamRecordInfoActivity extends BaseActivityAfterLogin implements UM
         if (record_id == 0) {
             Toast.makeText(context, "测评记录初始化失败，请稍后再试", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         initView();
     }

@@ -19,9 +19,11 @@ import com.base.MainApplication;
 import com.base.utils.AppContext;
 import com.raldero.app.R;
 import com.raldero.app.bean.User;
+import com.raldero.app.events.LogoutEvent;
 import com.raldero.app.fragment.CircleFragment;
 import com.raldero.app.fragment.HomeFragment;
 import com.raldero.app.fragment.MineFragment;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -48,6 +50,7 @@ public class HomeActivity extends BaseActivityAfterLogin {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        MainApplication.addActivity(this);
         // initView runs first so screen_width and screen_height are stored before the tabs or
         // later screens read them.
         initView();
@@ -72,7 +75,7 @@ public class HomeActivity extends BaseActivityAfterLogin {
 
     /**
      * The dialog cannot be cancelled: back and outside touches are ignored, so its button is the
-     * only way to close it. The button opens ExamActivity.
+     * only way to close it. The button opens UserChangePasswordActivity.
      */
     private void showChangePasswordAlert() {
         changepasswordDialog = new Dialog(context, R.style.ActionSheetDialogStyle);
@@ -85,7 +88,7 @@ public class HomeActivity extends BaseActivityAfterLogin {
         tv_nagetive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, ExamActivity.class);
+                Intent intent = new Intent(context, UserChangePasswordActivity.class);
                 startActivity(intent);
                 changepasswordDialog.dismiss();
             }
@@ -162,5 +165,19 @@ public class HomeActivity extends BaseActivityAfterLogin {
         tab_tvs[index].setTextColor(AppContext.getColor(R.color.home_color_select));
         tab_ivs[index].setSelected(true);
         oldIndex = index;
+    }
+
+    /**
+     * A 401 reply logs the user out: the home screen closes behind the login screen.
+     */
+    @Subscribe
+    public void onLogout(LogoutEvent event) {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        MainApplication.removeActivity(this);
+        super.onDestroy();
     }
 }

@@ -255,6 +255,7 @@ public class LoginSetPasswordActivity extends BaseActivity {
                             if(citys.size()>0){
                                 // Cities are cached, so districts of the first city are shown, or
                                 // requested with type 2 if not cached.
+                                city_id=citys.get(0).getId();
                                 ArrayList<Location> districts=locations.get(String.valueOf(citys.get(0).getId()));
                                 if(districts==null){
                                     dadapter=new LocationAdapter(new ArrayList<Location>());

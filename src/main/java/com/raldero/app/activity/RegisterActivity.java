@@ -340,6 +340,7 @@ public class RegisterActivity extends BaseActivity {
                     wv_city.setAdapter(cadapter);
                     // 显示区
                     if (citys.size() > 0) {
+                        city_id = citys.get(0).getId();
                         ArrayList<Location> districts = locations.get(String.valueOf(citys.get(0).getId()));
                         if (districts == null) {
                             dadapter = new LocationAdapter(new ArrayList<Location>());

@@ -19,6 +19,7 @@ import com.base.utils.BaseUtils;
 import com.raldero.app.R;
 import com.raldero.app.events.WxbindEvent;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.otto.Subscribe;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -207,6 +208,7 @@ public class SettingActivity extends BaseActivityAfterLogin implements View.OnCl
      * Closes the loading dialog. The bound label is set only if the user record now holds a
      * unionid.
      */
+    @Subscribe
     public void bind(WxbindEvent event) {
         dismissLoadingDialog();
         if (!TextUtils.isEmpty(DataCenter.user.getUser().getWx_unionid())) {

@@ -90,7 +90,8 @@ public class UserChildSchoolSearchActivity extends BaseActivityAfterLogin {
     }
 
     /**
-     * A null payload or null list leaves the shown list unchanged.
+     * Each search's results replace the last ones. A null payload or null list leaves the shown
+     * list unchanged.
      */
     @Subscribe
     public void getSchools(GetSchoolEvent event) {
@@ -98,6 +99,7 @@ public class UserChildSchoolSearchActivity extends BaseActivityAfterLogin {
         if (data != null) {
             ArrayList<School> list = data.getList();
             if (list != null) {
+                datas.clear();
                 datas.addAll(list);
                 adapter.notifyDataSetChanged();
             }

@@ -33,6 +33,7 @@ import com.raldero.app.events.UploadImageEvent;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalratec.ChoosePicsActivity;
 import com.zalratec.ImageItem;
+import com.zalratec.cut.PicCutActivity;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
@@ -236,11 +237,7 @@ public class UserEditActivity extends BaseActivityAfterLogin implements OnClickL
                     if (upLoadImageInfos.size() > 0) {
                         // Only the first entry is used. HashMap order is not defined, so with
                         // several entries the one taken is arbitrary.
-                        imagePath = upLoadImageInfos.get(upLoadImageInfos.keySet().toArray()[0]).imagePath;
-                        if (riv_avatar != null) {
-                            ImageLoader.getInstance().displayImage("file:///" + imagePath, riv_avatar);
-                            change_avatar = true;
-                        }
+                        cutPicture(upLoadImageInfos.get(upLoadImageInfos.keySet().toArray()[0]).imagePath);
                     }
                 }
             }
@@ -249,7 +246,14 @@ public class UserEditActivity extends BaseActivityAfterLogin implements OnClickL
                 // The result code is not read here. Success is judged by the output file existing,
                 // since with EXTRA_OUTPUT the camera writes to that file.
                 if (cameraFile != null && cameraFile.exists()) {
-                    imagePath = cameraFile.getPath();
+                    cutPicture(cameraFile.getPath());
+                }
+            }
+            break;
+            case 203: {
+                // PicCutActivity returns the path of the square it saved.
+                if (resultCode == RESULT_OK && data != null) {
+                    imagePath = data.getStringExtra("image");
                     if (riv_avatar != null) {
                         ImageLoader.getInstance().displayImage("file:///" + imagePath, riv_avatar);
                         change_avatar = true;
@@ -257,6 +261,17 @@ public class UserEditActivity extends BaseActivityAfterLogin implements OnClickL
                 }
             }
         }
+    }
+
+    /**
+     * Opens the square cut of the picked or captured picture; its result comes back as 203.
+     */
+    private void cutPicture(String path) {
+        ImageItem item = new ImageItem();
+        item.imagePath = path;
+        Intent intent = new Intent(context, PicCutActivity.class);
+        intent.putExtra("image", item);
+        startActivityForResult(intent, 203);
     }
 
     @Subscribe
@@ -485,6 +500,7 @@ public class UserEditActivity extends BaseActivityAfterLogin implements OnClickL
                         cadapter = new LocationAdapter(citys);
                         wv_city.setAdapter(cadapter);
                         if (citys.size() > 0) {
+                            city_id = citys.get(0).getId();
                             ArrayList<Location> districts = locations.get(String.valueOf(citys.get(0).getId()));
                             if (districts == null) {
                                 dadapter = new LocationAdapter(new ArrayList<Location>());

@@ -273,14 +273,15 @@ public class UserEditChildInfoActivity extends BaseActivityAfterLogin {
 		});
 		
 		// Edit mode hides the school section. performClick reuses the sex listeners so the field
-		// and icons are set together. A sex value other than 1 or 2 leaves sex at 0.
+		// and icons are set together. A sex value other than 1 or 2 leaves sex at 0. Only the
+		// first-run path refreshes the user on open: any refresh closes the other paths.
 		if(child != null) {
 			ll_school.setVisibility(View.GONE);
 			et_name.setText(child.getName());
 			tv_birthday.setText(child.getBirthday());
 			if(child.getSex() == 1) ll_sex_boy.performClick();
 			else if(child.getSex() == 2) ll_sex_girl.performClick();
-		} else DataCenter.refreshUserInfo(context);
+		} else if("first".equals(from)) DataCenter.refreshUserInfo(context);
 	}
 	
 	@Override
@@ -330,9 +331,8 @@ public class UserEditChildInfoActivity extends BaseActivityAfterLogin {
 	}
 	
 	/**
-	 * Builds a year → month → day tree for the picker. It covers days from the month after the
-	 * current one, MAX_AGE years back, through today. In December the earliest year gets no
-	 * months.
+	 * Builds a year → month → day tree for the picker. It covers days from today's date MAX_AGE
+	 * years back through today, so every year has at least one month.
 	 */
 	private ArrayList<PickItemBean<PickItemBean<PickDateBean>>> getDates() {
 		ArrayList<PickItemBean<PickItemBean<PickDateBean>>> years = new ArrayList<PickItemBean<PickItemBean<PickDateBean>>>();
@@ -346,7 +346,7 @@ public class UserEditChildInfoActivity extends BaseActivityAfterLogin {
 			int max_month = 11;//循环的终止月份
 			if(i == maxyear - MAX_AGE) {
 				// Calendar months are 0-based (0 to 11).
-				start_month = current_month + 1;
+				start_month = current_month;
 			}
 			if(i == maxyear) {
 				max_month = current_month;
