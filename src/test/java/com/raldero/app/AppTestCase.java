@@ -2,10 +2,15 @@ package com.raldero.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.base.DataCenter;
 import com.base.common.Constants;
+import com.raldero.app.activity.HomeActivity;
+import com.raldero.app.activity.LoginActivity;
+import com.raldero.app.activity.StartActivity;
 import com.raldero.stubserver.StubServer;
 
 import org.junit.After;
@@ -13,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+    /** The account that the stub server's seed data holds. */
+    protected static final class StubAccount {
+        static final String MOBILE = "13800138000";
+        static final String PASSWORD = "123456";
+    }
+
     protected StubServer server;
     private final ArrayList<ActivityController<?>> controllers = new ArrayList<>();
 
@@ -40,6 +52,25 @@ public abstract class AppTestCase {
         System.setProperty("raldero.base_url", server.url());
         Constants.BASE_URL = System.getProperty("raldero.base_url");
         DataCenter.user = null;
+        DataCenter.examArray = new ArrayList<>();
+        DataCenter.exams.clear();
+        DataCenter.wxbodyMap = null;
+        // as on a phone that has WeChat
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    /** Goes from the launcher through the splash and the login screen, as the seeded account. */
+    protected HomeActivity signIn() {
+        StartActivity start = open(StartActivity.class, null);
+        advance(1500);
+        LoginActivity login = follow(start, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_mobile)).setText(StubAccount.MOBILE);
+        ((EditText) login.findViewById(R.id.et_password)).setText(StubAccount.PASSWORD);
+        login.findViewById(R.id.tv_login).performClick();
+        waitFor("login", login::isFinishing);
+        return follow(login, HomeActivity.class);
     }
 
     @After

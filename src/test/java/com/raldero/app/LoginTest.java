@@ -31,11 +31,9 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void seededAccountLogsInToHome() {
-        LoginActivity login = startToLogin();
-        fill(login, "13800138000", "123456");
-        waitFor("login", login::isFinishing);
-        assertEquals("13800138000", DataCenter.user.getUser().getMobile());
-        follow(login, HomeActivity.class);
+        HomeActivity home = signIn();
+        assertEquals(StubAccount.MOBILE, DataCenter.user.getUser().getMobile());
+        assertFalse(home.isFinishing());
     }
 
     @Test
