@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the app's server (see StubServer): the HTML pages and placeholder images.
+ */
 package com.raldero.stubserver;
 
 import com.raldero.stubserver.Store.Child;

@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the app's server (see StubServer): its in-memory state and seed data.
+ */
 package com.raldero.stubserver;
 
 import com.google.gson.Gson;
