@@ -17,6 +17,7 @@ import com.base.MainApplication;
 import com.base.common.Constants;
 import com.base.utils.BaseUtils;
 import com.raldero.app.R;
+import com.raldero.app.events.PasswordStatusEvent;
 import com.raldero.app.events.WxbindEvent;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.otto.Subscribe;
@@ -214,5 +215,13 @@ public class SettingActivity extends BaseActivityAfterLogin implements View.OnCl
         if (!TextUtils.isEmpty(DataCenter.user.getUser().getWx_unionid())) {
             tv_wx_state.setText("已绑定");
         }
+    }
+
+    /**
+     * A changed mobile is saved before this event is posted, so the row shows the new one.
+     */
+    @Subscribe
+    public void onMobileChanged(PasswordStatusEvent event) {
+        refreshView();
     }
 }
