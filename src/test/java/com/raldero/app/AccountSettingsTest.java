@@ -15,6 +15,7 @@ import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,14 +25,17 @@ public class AccountSettingsTest extends AccountBaseTest {
     public void maskedMobileClearCacheAndLogoutClosesHome() throws IOException {
         HomeActivity home = signIn();
         File cached = new File(ImageLoader.getInstance().getDiskCache().getDirectory(), "picture");
+        cached.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[2048]);
         }
         SettingActivity settings = openSettings(home);
         assertEquals("138****8000", text(settings, R.id.tv_mobile));
+        assertNotEquals("0.0Byte", text(settings, R.id.tv_cache_size));
         click(settings, R.id.ll_clear_cache);
         waitForToast("缓存清除成功");
         assertFalse(cached.exists());
+        assertEquals("0.0Byte", text(settings, R.id.tv_cache_size));
 
         click(settings, R.id.tv_unlogin);
         assertTrue(settings.isFinishing());

@@ -76,13 +76,26 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         for (ActivityController<?> controller : controllers) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished and destroyed
-            }
+            destroy(controller);
         }
         server.stop();
+    }
+
+    private static void destroy(ActivityController<?> controller) {
+        try {
+            controller.pause().stop().destroy();
+        } catch (RuntimeException ignored) {
+            // already destroyed
+        }
+    }
+
+    /** As the system does, destroys the screens that have finished, so they leave the event bus. */
+    private void destroyFinished() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (controllers.get(i).get().isFinishing()) {
+                destroy(controllers.remove(i));
+            }
+        }
     }
 
     /** Creates, starts and resumes a screen with the given intent (or none). */
@@ -107,6 +120,7 @@ public abstract class AppTestCase {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
+                destroyFinished();
                 return;
             }
             try {
@@ -126,5 +140,6 @@ public abstract class AppTestCase {
     /** Moves the main looper's clock on, e.g. past a splash delay or a countdown. */
     protected void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        destroyFinished();
     }
 }
