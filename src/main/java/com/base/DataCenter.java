@@ -279,8 +279,9 @@ public class DataCenter {
         });
     }
     /**
-     * Same paging contract and same event type as getCircles, but for the user's collected
-     * circles. Subscribers cannot tell the two sources apart from the event itself.
+     * Same paging contract and same event class as getCircles, but for the user's collected
+     * circles. Its CircleEvent carries type 0, which no circle list has, so the lists (types 1 to
+     * 3) leave it alone and the collections screen takes only type 0.
      */
     public static void getCircleCollections(final Context context,final int type,final String index){
         HashMap<String,String> params=new HashMap<>();
@@ -301,9 +302,9 @@ public class DataCenter {
             @Override
             public void onRequestSuccess(int code, BaseJsonResult<CircleBean> result) {
                 if(checkResult(context,code,result)){
-                    AppBus.getInstance().post(new CircleEvent(result.data,type,!TextUtils.isEmpty(index),true));
+                    AppBus.getInstance().post(new CircleEvent(result.data,0,!TextUtils.isEmpty(index),true));
                 }else {
-                    AppBus.getInstance().post(new CircleEvent(null,type,!TextUtils.isEmpty(index),false));
+                    AppBus.getInstance().post(new CircleEvent(null,0,!TextUtils.isEmpty(index),false));
                 }
             }
         });

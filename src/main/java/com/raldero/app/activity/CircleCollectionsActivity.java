@@ -19,7 +19,9 @@ import com.raldero.app.bean.CircleStatus;
 import com.raldero.app.events.CircleAdmireEvent;
 import com.raldero.app.events.CircleCommentEvent;
 import com.raldero.app.events.CircleEvent;
+import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.squareup.otto.Subscribe;
 
@@ -77,11 +79,25 @@ public class CircleCollectionsActivity extends BaseActivityAfterLogin {
                 DataCenter.getCircleCollections(context, 1, null);
             }
         });
+        ptrlv.setOnLoadmoreListener(new OnLoadmoreListener() {
+            @Override
+            public void onLoadmore(RefreshLayout refreshlayout) {
+                if (has_next) {
+                    DataCenter.getCircleCollections(context, 1, next_page);
+                } else {
+                    ptrlv.finishLoadmore();
+                }
+            }
+        });
         ptrlv.autoRefresh();
     }
 
     @Subscribe
     public void onGetCircles(CircleEvent circleEvent) {
+        // Type 0 is getCircleCollections' reply; types 1 to 3 are the circle lists' own.
+        if (circleEvent.type != 0) {
+            return;
+        }
         if (circleEvent.loadmore) {
             ptrlv.finishLoadmore();
         } else {
@@ -148,7 +164,8 @@ public class CircleCollectionsActivity extends BaseActivityAfterLogin {
             Circle circle = circleCommentBean.getCircle();
             Circle circle1 = datasmap.get(String.valueOf(circle.getId()));
             if (circle1 != null) {
-                datasmap.put(String.valueOf(circle.getId()), circle);
+                // a copy: the detail keeps the event's circle and flips liked on its own
+                datasmap.put(String.valueOf(circle.getId()), new Gson().fromJson(new Gson().toJson(circle), Circle.class));
                 adapter.notifyDataSetChanged();
             }
         }

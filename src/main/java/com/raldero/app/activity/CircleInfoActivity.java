@@ -43,6 +43,7 @@ import com.zalratec.ChoosePicsActivity;
 import com.zalratec.ImageItem;
 import com.previewlibrary.GPreviewBuilder;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.squareup.otto.Subscribe;
 
@@ -342,6 +343,16 @@ public class CircleInfoActivity extends BaseActivityAfterLogin {
                 DataCenter.getCircleComments(context, data.getId(), null);
             }
         });
+        ptrlv.setOnLoadmoreListener(new OnLoadmoreListener() {
+            @Override
+            public void onLoadmore(RefreshLayout refreshlayout) {
+                if (has_next) {
+                    DataCenter.getCircleComments(context, data.getId(), next_page);
+                } else {
+                    ptrlv.finishLoadmore();
+                }
+            }
+        });
         // The header is added before any adapter is set. It then stays above both the empty
         // adapter and the comment adapter when showEmpty swaps them.
         listview.addHeaderView(headerView);
@@ -399,6 +410,7 @@ public class CircleInfoActivity extends BaseActivityAfterLogin {
                 keys.add(String.valueOf(c.getId()));
             }
             datas.addAll(keys);
+            ptrlv.finishLoadmore();
         } else {//刷新
             //获取最热数据
             ArrayList<CircleComment> hotdatas = circleCommentBean.getHot_comments();
@@ -682,12 +694,15 @@ public class CircleInfoActivity extends BaseActivityAfterLogin {
     public void admireEvent(CircleAdmireEvent event) {
         CircleStatus circleStatus = event.circle;
         if (data != null) {
-            // isadmire true updates the like count, and false updates the collection count. In
-            // both cases the header and bottom bar are redrawn from data.
+            // isadmire true updates the like count and flips liked, and false updates the
+            // collection count and flips collectioned. In both cases the header and bottom bar
+            // are redrawn from data.
             if (event.isadmire) {
                 data.setAdmire_num(circleStatus.getAdmire_num());
+                data.setLiked(!data.isLiked());
             } else {
                 data.setCollection_num(circleStatus.getCollection_num());
+                data.setCollectioned(!data.isCollectioned());
             }
         }
         refreshHeaderView();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -146,7 +147,7 @@ public class HomeActivity extends BaseActivityAfterLogin {
     /**
      * index must be 0 to 2. A fragment is added the first time its tab is used. An oldIndex of -1
      * means no tab has been shown yet, so the first call only shows the chosen fragment and has no
-     * previous tab to reset. Later calls hide all three and show the chosen one in a single
+     * previous tab to reset. Later calls hide the added ones and show the chosen one in a single
      * transaction.
      */
     private void showFragment(int index) {
@@ -156,7 +157,14 @@ public class HomeActivity extends BaseActivityAfterLogin {
         if (oldIndex == -1) {
             getSupportFragmentManager().beginTransaction().show(fragments.get(index)).commit();
         } else {
-            getSupportFragmentManager().beginTransaction().hide(fragments.get(0)).hide(fragments.get(1)).hide(fragments.get(2)).show(fragments.get(index)).commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            // Only added tabs are hidden: hiding one never added would create it without a view.
+            for (Fragment fragment : fragments) {
+                if (fragment.isAdded()) {
+                    transaction.hide(fragment);
+                }
+            }
+            transaction.show(fragments.get(index)).commit();
         }
         if (oldIndex != -1) {
             tab_tvs[oldIndex].setTextColor(AppContext.getColor(R.color.home_color_normal));

@@ -17,7 +17,9 @@ import com.raldero.app.bean.CircleStatus;
 import com.raldero.app.events.CircleAdmireEvent;
 import com.raldero.app.events.CircleCommentEvent;
 import com.raldero.app.events.CircleEvent;
+import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.squareup.otto.Subscribe;
 
@@ -77,6 +79,16 @@ public class CircleListFragment extends BaseFragment{
                     DataCenter.getCircles(context, type, null);
                 }
             });
+            ptrlv.setOnLoadmoreListener(new OnLoadmoreListener() {
+                @Override
+                public void onLoadmore(RefreshLayout refreshlayout) {
+                    if (kind.has_next) {
+                        DataCenter.getCircles(context, type, kind.next_page);
+                    } else {
+                        ptrlv.finishLoadmore();
+                    }
+                }
+            });
 
             // Triggers the listener above, which fetches the first page.
             ptrlv.autoRefresh();
@@ -110,6 +122,7 @@ public class CircleListFragment extends BaseFragment{
                             keys.add(String.valueOf(c.getId()));
                         }
                         kind.datas.addAll(keys);
+                        ptrlv.finishLoadmore();
                     } else {
                         // A full refresh rebuilds the list. The advertisement sits in the Circle
                         // map under key "0", so Advertisment must be a Circle.
@@ -206,12 +219,13 @@ public class CircleListFragment extends BaseFragment{
     public void onGetComments(CircleCommentEvent event) {
         CircleCommentBean circleCommentBean = event.circleCommentBean;
         // The circle from the comment event replaces the stored one only if this tab already lists
-        // it. The key stays the same, so its position in datas does not change.
+        // it. The key stays the same, so its position in datas does not change. A copy is stored:
+        // the detail keeps the event's circle, and each flips liked and collectioned on its own.
         if (circleCommentBean.getCircle() != null) {
             Circle circle = circleCommentBean.getCircle();
             Circle c = kind.datasmap.get(String.valueOf(circle.getId()));
             if (c != null) {
-                kind.datasmap.put(String.valueOf(circle.getId()), circle);
+                kind.datasmap.put(String.valueOf(circle.getId()), new Gson().fromJson(new Gson().toJson(circle), Circle.class));
                 adapter.notifyDataSetChanged();
             }
         }
