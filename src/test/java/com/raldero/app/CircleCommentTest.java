@@ -7,10 +7,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.previewlibrary.GPreviewActivity;
 import com.raldero.app.activity.CircleInfoActivity;
+import com.raldero.app.adapter.CircleCommentEmptyAdapter;
 import com.raldero.app.bean.CircleComment;
 import com.zalratec.ChoosePicsActivity;
 import com.zalratec.ImageItem;
@@ -71,15 +74,23 @@ public class CircleCommentTest extends AppTestCase {
     }
 
     @Test
-    public void anEmptyCommentIsRefusedAndATextCommentShowsAfterTheReload() {
-        openCommentDialog();
+    public void anEmptyCommentIsRefusedAndATextCommentReplacesTheEmptyRow() {
+        ListView list = circleTab(this, signIn())[0];
+        // circle 22, after the advertisment in third place, has no comments
+        row(this, list, 3).findViewById(R.id.ll_body).performClick();
+        info = follow((Activity) list.getContext(), CircleInfoActivity.class);
+        comments = info.findViewById(R.id.listview);
+        TextView title = info.findViewById(R.id.tv_title);
+        waitFor("the detail", () -> "推荐几本适合三岁宝宝的绘本".equals(title.getText().toString()));
+        assertTrue(((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter() instanceof CircleCommentEmptyAdapter);
+        info.findViewById(R.id.tv_bottom_comment).performClick();
+        input = ShadowDialog.getLatestDialog();
         send("");
         waitForToast("请输入评论内容");
         assertTrue(input.isShowing());
-        assertEquals(1 + 3, comments.getCount());
 
         send("第一次自己吃饭真棒");
-        waitFor("the reload", () -> comments.getCount() == 1 + 4);
+        waitFor("the reload", () -> comments.getCount() == 1 + 1 && comments.getItemAtPosition(1) instanceof CircleComment);
         assertFalse(input.isShowing());
         assertEquals("第一次自己吃饭真棒", newest().getContent());
         assertEquals("", newest().getPicture());
