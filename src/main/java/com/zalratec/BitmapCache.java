@@ -1,10 +1,11 @@
 package com.zalratec;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
+
+import com.zalratec.utils.ImageUtils;
 
 /**
  * 相册缩略图缓存：解码小图（优先缩略图，没有时用原图采样）并保存在内存中。
@@ -32,9 +33,9 @@ public class BitmapCache {
         String path = !TextUtils.isEmpty(thumbPath) ? thumbPath : sourcePath;
         Bitmap bitmap = path == null ? null : cache.get(path);
         if (bitmap == null && path != null) {
-            bitmap = decode(path);
+            bitmap = ImageUtils.decodeSampled(path, THUMB_SIZE);
             if (bitmap == null && sourcePath != null && !sourcePath.equals(path)) {
-                bitmap = decode(sourcePath);
+                bitmap = ImageUtils.decodeSampled(sourcePath, THUMB_SIZE);
             }
             if (bitmap != null) {
                 cache.put(path, bitmap);
@@ -43,23 +44,6 @@ public class BitmapCache {
         if (callback != null) {
             callback.imageLoad(item, iv, bitmap, sourcePath);
         }
-    }
-
-    private static Bitmap decode(String path) {
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, opts);
-        int longest = Math.max(opts.outWidth, opts.outHeight);
-        if (longest <= 0) {
-            return null;
-        }
-        int sample = 1;
-        while (longest / (sample * 2) >= THUMB_SIZE) {
-            sample *= 2;
-        }
-        opts.inJustDecodeBounds = false;
-        opts.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, opts);
     }
 
     public interface ImageCallback {

@@ -13,24 +13,11 @@ public class ImageUtils {
      * Returns null when the file cannot be decoded.
      */
     public static Bitmap initStandard(String path) {
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, opts);
-        int longest = Math.max(opts.outWidth, opts.outHeight);
-        if (longest <= 0) {
-            return null;
-        }
-        int sample = 1;
-        while (longest / (sample * 2) >= STANDARD_SIZE) {
-            sample *= 2;
-        }
-        opts.inJustDecodeBounds = false;
-        opts.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+        Bitmap bitmap = decodeSampled(path, STANDARD_SIZE);
         if (bitmap == null) {
             return null;
         }
-        longest = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        int longest = Math.max(bitmap.getWidth(), bitmap.getHeight());
         if (longest <= STANDARD_SIZE) {
             return bitmap;
         }
@@ -41,5 +28,26 @@ public class ImageUtils {
             bitmap.recycle();
         }
         return scaled;
+    }
+
+    /**
+     * Decodes the file sampled down by powers of 2 while its longest side stays at least size.
+     * Returns null when the file cannot be decoded.
+     */
+    public static Bitmap decodeSampled(String path, int size) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        int longest = Math.max(opts.outWidth, opts.outHeight);
+        if (longest <= 0) {
+            return null;
+        }
+        int sample = 1;
+        while (longest / (sample * 2) >= size) {
+            sample *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, opts);
     }
 }
