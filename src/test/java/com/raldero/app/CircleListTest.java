@@ -132,14 +132,15 @@ public class CircleListTest extends AppTestCase {
     @Test
     public void classListIsEmptyWithoutAClass() throws IOException {
         HomeActivity home = signIn();
+        ListView classList = circleTab(this, home)[2];
+        waitFor("the class list", () -> classList.getCount() > 0);
         // a second child, with no kindergarten, becomes the one in use
         JsonObject user = api(server.url(), "/user/children/register", "name", "二宝", "birthday", "2023-01-01", "sex", "2");
         String child = user.getAsJsonObject("user").getAsJsonArray("childrens").get(1).getAsJsonObject().get("id").getAsString();
         api(server.url(), "/user/use_child", "child_id", child);
 
-        ListView classList = circleTab(this, home)[2];
-        advance(500);
-        assertEquals(0, classList.getCount());
+        drag(this, classList, 200);
+        waitFor("the emptied class list", () -> classList.getCount() == 0);
         assertEquals(View.VISIBLE, classList.getEmptyView().getVisibility());
     }
 }

@@ -106,8 +106,7 @@ public class CircleListFragment extends BaseFragment{
                 kind.has_next = circleBean.isHas_next();
                 kind.next_page = circleBean.getNext_page();
                 ArrayList<Circle> circles = circleBean.getCircles();
-                // When not bound to a class, only the spinner stops. The previously loaded list is
-                // left as it was.
+                // When not bound to a class, the spinner stops and the list is emptied.
                 if (!circleBean.isBind_class()) {
                     ptrlv.finishRefresh();
                     showEmpty();
@@ -187,7 +186,10 @@ public class CircleListFragment extends BaseFragment{
     }
 
     private void showEmpty() {
-
+        kind.datas.clear();
+        kind.datasmap.clear();
+        kind.advertisment = null;
+        adapter.notifyDataSetChanged();
     }
 
     @Subscribe
