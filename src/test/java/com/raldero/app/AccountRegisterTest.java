@@ -1,11 +1,14 @@
 package com.raldero.app;
 
+import android.app.Dialog;
+
 import com.base.DataCenter;
 import com.raldero.app.activity.LoginActivity;
 import com.raldero.app.activity.RegisterActivity;
 import com.raldero.app.activity.UserEditChildInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,5 +87,46 @@ public class AccountRegisterTest extends AccountBaseTest {
         waitForToast("请选择地域");
         assertFalse(register.isFinishing());
         assertNull(shadowOf(register).getNextStartedActivity());
+    }
+
+    @Test
+    public void cancellingTheRegionSheetKeepsTheRegionItsLabelShows() {
+        RegisterActivity register = openRegister();
+        type(register, R.id.et_mobile, MOBILE);
+        click(register, R.id.tv_getcode);
+        waitForToast("短信已发送，请查收");
+        type(register, R.id.et_code, server.lastSmsCode(MOBILE, 1));
+        type(register, R.id.et_pwd, "abc123");
+        type(register, R.id.et_pwd2, "abc123");
+        // a first open, cancelled once 北京市's districts are in, leaves no region
+        Dialog sheet = regionSheet(register);
+        sheet.findViewById(R.id.ll_dialog_time_cancel).performClick();
+        click(register, R.id.tv_register);
+        waitForToast("请选择地域");
+
+        sheet = regionSheet(register);
+        dragTo(sheet.findViewById(R.id.wv_district), 3);
+        sheet.findViewById(R.id.ll_dialog_time_ok).performClick();
+        assertEquals("北京市 北京市 海淀区", text(register, R.id.tv_location));
+        // scrolled to 广东省 and its districts, then cancelled: the label and the region sent stay
+        sheet = regionSheet(register);
+        dragTo(sheet.findViewById(R.id.wv_province), 2);
+        waitFor("广州市's districts", () -> hasItems(ShadowDialog.getLatestDialog().findViewById(R.id.wv_district)));
+        sheet.findViewById(R.id.ll_dialog_time_cancel).performClick();
+        assertEquals("北京市 北京市 海淀区", text(register, R.id.tv_location));
+        // the sheet reopens on that region, and 确定 keeps it
+        regionSheet(register).findViewById(R.id.ll_dialog_time_ok).performClick();
+        assertEquals("北京市 北京市 海淀区", text(register, R.id.tv_location));
+        click(register, R.id.tv_register);
+        waitFor("registration", register::isFinishing);
+        assertEquals(110108, DataCenter.user.getUser().getDistrict_id());
+    }
+
+    /** Opens the region sheet and waits until its district wheel is filled. */
+    private Dialog regionSheet(RegisterActivity register) {
+        click(register, R.id.ll_location);
+        waitFor("the region sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && hasItems(ShadowDialog.getLatestDialog().findViewById(R.id.wv_district)));
+        return ShadowDialog.getLatestDialog();
     }
 }

@@ -61,6 +61,8 @@ public class LoginSetPasswordActivity extends BaseActivity {
     private int pindex=0;
     private int cindex=0;
     private int dindex=0;
+    /** The ids and positions as the user opens the sheet; 取消 puts them back. */
+    private int[] locationOnOpen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +115,7 @@ public class LoginSetPasswordActivity extends BaseActivity {
         ll_location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                locationOnOpen=new int[]{province_id,city_id,district_id,pindex,cindex,dindex};
                 showDialogLocation();
             }
         });
@@ -151,9 +154,10 @@ public class LoginSetPasswordActivity extends BaseActivity {
         wv_province=(WheelView)view.findViewById(R.id.wv_province);
         wv_city=(WheelView)view.findViewById(R.id.wv_city);
         wv_district=(WheelView)view.findViewById(R.id.wv_district);
-        // With no provinces yet, this only requests them and shows nothing. getLocations calls
+        // With no provinces yet, or none chosen (取消 on a first open puts back 0), this only
+        // requests them and shows nothing. getLocations calls
         // back into this method once the list arrives.
-        if(provinces.size()==0) {
+        if(provinces.size()==0||province_id==0) {
             DataCenter.loadLocations(context, 0, 0);
         }else{
             // Dismiss any open picker first, so reopening never stacks two dialogs.
@@ -224,6 +228,12 @@ public class LoginSetPasswordActivity extends BaseActivity {
             mcancle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
+                    province_id=locationOnOpen[0];
+                    city_id=locationOnOpen[1];
+                    district_id=locationOnOpen[2];
+                    pindex=locationOnOpen[3];
+                    cindex=locationOnOpen[4];
+                    dindex=locationOnOpen[5];
                     locationDialog.dismiss();
                 }
             });

@@ -60,6 +60,8 @@ public class RegisterActivity extends BaseActivity {
      * district list. OK resolves the final ids from these indexes, not from the ids above.
      */
     private int pindex = 0, cindex = 0, dindex = 0;
+    /** The ids and positions as the user opens the sheet; 取消 puts them back. */
+    private int[] locationOnOpen;
     private WheelView wv_province, wv_city, wv_district;
     private LocationAdapter padapter, cadapter, dadapter;
     private Dialog locationDialog;
@@ -156,6 +158,7 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
+                locationOnOpen = new int[]{province_id, city_id, district_id, pindex, cindex, dindex};
                 showDialogLocation();
             }
         });
@@ -229,9 +232,10 @@ public class RegisterActivity extends BaseActivity {
         wv_province = (WheelView) view.findViewById(R.id.wv_province);
         wv_city = (WheelView) view.findViewById(R.id.wv_city);
         wv_district = (WheelView) view.findViewById(R.id.wv_district);
-        // With no provinces yet, this only starts the load and returns without a dialog.
+        // With no provinces yet, or none chosen (取消 on a first open puts back 0), this only
+        // starts the load and returns without a dialog.
         // getLocations calls this method again once the province list arrives.
-        if (provinces.size() == 0) {
+        if (provinces.size() == 0 || province_id == 0) {
             DataCenter.loadLocations(context, 0, 0);
             return;
         }
@@ -306,6 +310,12 @@ public class RegisterActivity extends BaseActivity {
         mcancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                province_id = locationOnOpen[0];
+                city_id = locationOnOpen[1];
+                district_id = locationOnOpen[2];
+                pindex = locationOnOpen[3];
+                cindex = locationOnOpen[4];
+                dindex = locationOnOpen[5];
                 locationDialog.dismiss();
             }
         });

@@ -297,6 +297,7 @@ public class UserEditActivity extends BaseActivityAfterLogin implements OnClickL
             }
             break;
             case R.id.ll_location: {
+                locationOnOpen = new int[]{province_id, city_id, district_id, pindex, cindex, dindex};
                 showDialogLocation();
             }
             break;
@@ -359,6 +360,8 @@ public class UserEditActivity extends BaseActivityAfterLogin implements OnClickL
     private int pindex = 0;
     private int cindex = 0;
     private int dindex = 0;
+    /** The ids and positions as the user opens the sheet; 取消 puts them back. */
+    private int[] locationOnOpen;
     private WheelView wv_province;
     private WheelView wv_city;
     private WheelView wv_district;
@@ -388,9 +391,10 @@ public class UserEditActivity extends BaseActivityAfterLogin implements OnClickL
         wv_province = (WheelView) view.findViewById(R.id.wv_province);
         wv_city = (WheelView) view.findViewById(R.id.wv_city);
         wv_district = (WheelView) view.findViewById(R.id.wv_district);
-        // With no provinces yet, this only starts the load and returns. The dialog is built later,
+        // With no provinces yet, or none chosen (取消 on a first open puts back 0), this only
+        // starts the load and returns. The dialog is built later,
         // when getLocations calls back here.
-        if (provinces.size() == 0) {
+        if (provinces.size() == 0 || province_id == 0) {
             DataCenter.loadLocations(context, 0, 0);
         } else {
             // The dialog is rebuilt on every call, so any one still showing is closed first to
@@ -465,6 +469,12 @@ public class UserEditActivity extends BaseActivityAfterLogin implements OnClickL
             mcancle.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    province_id = locationOnOpen[0];
+                    city_id = locationOnOpen[1];
+                    district_id = locationOnOpen[2];
+                    pindex = locationOnOpen[3];
+                    cindex = locationOnOpen[4];
+                    dindex = locationOnOpen[5];
                     locationDialog.dismiss();
                 }
             });
