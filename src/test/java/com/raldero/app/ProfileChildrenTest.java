@@ -29,12 +29,7 @@ public class ProfileChildrenTest extends ProfileTest {
     @Test
     public void childAddedFromTheListJoinsTheSchoolFoundBySearch() {
         UserChildInfosActivity list = childrenList(mineTab());
-        click(list, R.id.bt_add_child);
-        UserEditChildInfoActivity add = follow(list, UserEditChildInfoActivity.class);
-        type(add, R.id.et_name, "二宝");
-        click(add, R.id.ll_child_info_birthday);
-        clickText("确定");
-        click(add, R.id.ll_sex_girl);
+        UserEditChildInfoActivity add = addChildForm(list);
         click(add, R.id.tv_child_info_search);
         UserChildSchoolSearchActivity search = forResult(add, UserChildSchoolSearchActivity.class);
         pickSchool(search, "彩虹", 1);
@@ -141,14 +136,20 @@ public class ProfileChildrenTest extends ProfileTest {
         return ((ViewGroup) list.findViewById(R.id.ll_body)).getChildAt(index);
     }
 
-    /** Adds 二宝, born today, with the school code given (or none), from the children list. */
-    private void addChild(UserChildInfosActivity list, String code) {
+    /** Opens the add-child screen from the children list and fills in 二宝, a girl born today. */
+    private UserEditChildInfoActivity addChildForm(UserChildInfosActivity list) {
         click(list, R.id.bt_add_child);
         UserEditChildInfoActivity add = follow(list, UserEditChildInfoActivity.class);
         type(add, R.id.et_name, "二宝");
         click(add, R.id.ll_child_info_birthday);
         clickText("确定");
         click(add, R.id.ll_sex_girl);
+        return add;
+    }
+
+    /** Adds 二宝, born today, with the school code given (or none), from the children list. */
+    private void addChild(UserChildInfosActivity list, String code) {
+        UserEditChildInfoActivity add = addChildForm(list);
         type(add, R.id.et_school_code, code);
         refreshed(() -> click(add.findViewById(R.id.tv_submit)));
     }
