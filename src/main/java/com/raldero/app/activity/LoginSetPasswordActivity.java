@@ -155,8 +155,8 @@ public class LoginSetPasswordActivity extends BaseActivity {
         wv_city=(WheelView)view.findViewById(R.id.wv_city);
         wv_district=(WheelView)view.findViewById(R.id.wv_district);
         // With no provinces yet, or none chosen (取消 on a first open puts back 0), this only
-        // requests them and shows nothing. getLocations calls
-        // back into this method once the list arrives.
+        // requests them and shows nothing. getLocations calls back into this method once the
+        // list arrives.
         if(provinces.size()==0||province_id==0) {
             DataCenter.loadLocations(context, 0, 0);
         }else{
