@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,8 +108,18 @@ public class ProfileEditTest extends ProfileTest {
     @Test
     public void provinceWithCachedCitiesShowsTheDistrictsOfItsFirstCity() {
         UserEditActivity edit = editProfile(mineTab());
+        String saved = text(edit, R.id.tv_location);
+        click(edit, R.id.ll_location);
+        locationDialog();
+        clickInDialog(R.id.ll_dialog_time_cancel);
         click(edit, R.id.ll_location);
         Dialog regions = locationDialog();
+        clickInDialog(R.id.ll_dialog_time_ok);
+        assertFalse(regions.isShowing());
+        assertEquals(saved, text(edit, R.id.tv_location));
+
+        click(edit, R.id.ll_location);
+        regions = locationDialog();
         WheelView province = regions.findViewById(R.id.wv_province);
         WheelView district = regions.findViewById(R.id.wv_district);
         // 广东省 is passed on to 浙江省 before its cities arrive: they are only kept
@@ -124,8 +135,9 @@ public class ProfileEditTest extends ProfileTest {
     /** The location dialog, once the saved region has been looked up in its wheels. */
     private Dialog locationDialog() {
         waitFor("the saved region", () -> {
-            WheelView district = ShadowDialog.getLatestDialog().findViewById(R.id.wv_district);
-            return district != null && district.getCurrentItem() == 3;
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            WheelView district = dialog.findViewById(R.id.wv_district);
+            return dialog.isShowing() && district != null && district.getCurrentItem() == 3;
         });
         return ShadowDialog.getLatestDialog();
     }

@@ -297,7 +297,7 @@ public class UserEditActivity extends BaseActivityAfterLogin implements OnClickL
             }
             break;
             case R.id.ll_location: {
-                locationOnOpen = new int[]{province_id, city_id, district_id, pindex, cindex, dindex};
+                locationOnOpen = new int[]{province_id, city_id, district_id};
                 showDialogLocation();
             }
             break;
@@ -360,7 +360,11 @@ public class UserEditActivity extends BaseActivityAfterLogin implements OnClickL
     private int pindex = 0;
     private int cindex = 0;
     private int dindex = 0;
-    /** The ids and positions as the user opens the sheet; 取消 puts them back. */
+    /**
+     * The province, city and district ids as the user opens the sheet. 取消 puts them back, sets
+     * the wheel positions to 0 and drops the province list, so the next open looks the positions
+     * up as the first one does.
+     */
     private int[] locationOnOpen;
     private WheelView wv_province;
     private WheelView wv_city;
@@ -391,10 +395,9 @@ public class UserEditActivity extends BaseActivityAfterLogin implements OnClickL
         wv_province = (WheelView) view.findViewById(R.id.wv_province);
         wv_city = (WheelView) view.findViewById(R.id.wv_city);
         wv_district = (WheelView) view.findViewById(R.id.wv_district);
-        // With no provinces yet, or none chosen (取消 on a first open puts back 0), this only
-        // starts the load and returns. The dialog is built later,
+        // With no provinces yet, this only starts the load and returns. The dialog is built later,
         // when getLocations calls back here.
-        if (provinces.size() == 0 || province_id == 0) {
+        if (provinces.size() == 0) {
             DataCenter.loadLocations(context, 0, 0);
         } else {
             // The dialog is rebuilt on every call, so any one still showing is closed first to
@@ -472,9 +475,8 @@ public class UserEditActivity extends BaseActivityAfterLogin implements OnClickL
                     province_id = locationOnOpen[0];
                     city_id = locationOnOpen[1];
                     district_id = locationOnOpen[2];
-                    pindex = locationOnOpen[3];
-                    cindex = locationOnOpen[4];
-                    dindex = locationOnOpen[5];
+                    pindex = cindex = dindex = 0;
+                    provinces = new ArrayList<>();
                     locationDialog.dismiss();
                 }
             });
