@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.base.DataCenter;
+import com.base.common.Constants;
 import com.base.view.wheelview.WheelView;
 import com.raldero.app.activity.HomeActivity;
 import com.raldero.app.activity.LoginActivity;
@@ -15,6 +16,8 @@ import com.raldero.app.activity.SettingActivity;
 import com.raldero.app.activity.StartActivity;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,11 +86,17 @@ public abstract class AccountBaseTest extends AppTestCase {
     }
 
     /**
-     * Opens the region sheet, turns the province wheel to 广东省 and on to 浙江省 before 广东省's
+     * Taps the region row while the server has no provinces (no sheet; they are asked for once),
+     * then opens the region sheet, turns the province wheel to 广东省 and on to 浙江省 before 广东省's
      * cities arrive, back to 广东省 once 浙江省's districts are in (by then 广东省's cities are too),
      * picks the second district of its first city, and confirms.
      */
     protected void pickRegionComingBack(Activity screen) {
+        AtomicInteger calls = emptyServer();
+        click(screen, R.id.ll_location);
+        settle(500);
+        assertEquals(1, calls.get());
+        Constants.BASE_URL = server.url();
         click(screen, R.id.ll_location);
         waitFor("the region sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.wv_province) != null);
         Dialog sheet = ShadowDialog.getLatestDialog();

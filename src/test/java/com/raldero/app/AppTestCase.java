@@ -12,6 +12,7 @@ import com.raldero.app.activity.HomeActivity;
 import com.raldero.app.activity.LoginActivity;
 import com.raldero.app.activity.StartActivity;
 import com.raldero.stubserver.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +51,7 @@ public abstract class AppTestCase {
     }
 
     protected StubServer server;
+    private HttpServer emptyServer;
     private final ArrayList<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
@@ -79,6 +87,32 @@ public abstract class AppTestCase {
             destroy(controller);
         }
         server.stop();
+        if (emptyServer != null) {
+            emptyServer.stop(0);
+        }
+    }
+
+    /**
+     * Points the app at a second server on this machine that answers every call with an empty
+     * list, and counts the calls; {@code Constants.BASE_URL = server.url()} points it back.
+     */
+    protected AtomicInteger emptyServer() {
+        AtomicInteger calls = new AtomicInteger();
+        try {
+            emptyServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        emptyServer.createContext("/", ex -> {
+            calls.incrementAndGet();
+            byte[] body = "{\"message\":\"ok\",\"data\":[]}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        emptyServer.start();
+        Constants.BASE_URL = "http://127.0.0.1:" + emptyServer.getAddress().getPort();
+        return calls;
     }
 
     private static void destroy(ActivityController<?> controller) {
@@ -130,6 +164,12 @@ public abstract class AppTestCase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper for the given real time, so that any reply still to come arrives. */
+    protected void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("time to pass", () -> System.currentTimeMillis() >= end);
     }
 
     /** Waits until a toast with the given text shows. */

@@ -106,6 +106,11 @@ public class CircleListTest extends AppTestCase {
         row(this, lists[0], 2).findViewById(R.id.ll_body).performClick();
         CommonWebActivity page = follow((android.app.Activity) lists[0].getContext(), CommonWebActivity.class);
         assertTrue(page.getIntent().getStringExtra("url").endsWith("/ad?id=9001"));
+        // the advertisment bound into a row that showed a post with pictures: its banner opens it too
+        View ad = lists[0].getAdapter().getView(2, row(this, lists[0], 1), lists[0]);
+        ad.findViewById(R.id.single_image).performClick();
+        page = follow((android.app.Activity) lists[0].getContext(), CommonWebActivity.class);
+        assertTrue(page.getIntent().getStringExtra("url").endsWith("/ad?id=9001"));
     }
 
     @Test

@@ -57,7 +57,11 @@ public class ExamTakeTest extends ExamFlowTest {
         assertEquals(0, vp.getCurrentItem());
 
         answer(exam, R.id.tv_subject_btn1);
-        answer(exam, R.id.tv_subject_btn1);
+        // a second tap while the next skill loads fetches it only once
+        page(exam).findViewById(R.id.tv_subject_btn1).performClick();
+        exam.findViewById(R.id.tv_next).performClick();
+        tap(exam, R.id.tv_next);
+        settle(500);
         assertEquals(4, vp.getAdapter().getCount());
         assertEquals(2, vp.getCurrentItem());
         assertEquals("宝宝能用剪刀剪开纸吗？", text(page(exam), R.id.tv_subject_content));
@@ -103,5 +107,10 @@ public class ExamTakeTest extends ExamFlowTest {
         Intent report = startedIntent(over, ExamRecordInfoActivity.class);
         assertEquals(over.getIntent().getIntExtra("record_id", 0), report.getIntExtra("record_id", 0));
         assertTrue(over.isFinishing());
+        // share while the record has not come (this server has none): there is nothing to share yet
+        emptyServer();
+        ExamRecordInfoActivity info = open(ExamRecordInfoActivity.class, report);
+        info.findViewById(R.id.head_right).performClick();
+        assertFalse(info.isFinishing());
     }
 }

@@ -67,6 +67,11 @@ public class ExamActivity extends BaseActivityAfterLogin {
 	private int subject_total = 0;
 	private int current_skill_index = 0;
 	private String current_skill_id;
+	/**
+	 * True while the next skill's subjects are on their way, so a second tap on 下一题 does not
+	 * fetch the same skill again.
+	 */
+	private boolean loading_skill = false;
 
 	@Override
 	protected int getLayoutResId() {
@@ -214,12 +219,14 @@ public class ExamActivity extends BaseActivityAfterLogin {
 			subject_answers.put(String.valueOf(s_id), String.valueOf(choice));
 
 			// On the last loaded page, submit if every skill is loaded. Otherwise fetch the next
-			// skill, and onGetSubjects then calls next() to move onto it.
+			// skill, unless it is already on its way, and onGetSubjects then calls next() to move
+			// onto it.
 			if (index == subject_total - 1) {
 				if (skill_index == skill_count) {
 					// 提交
 					submit();
-				} else {
+				} else if (!loading_skill) {
+					loading_skill = true;
 					DataCenter.getExamSubjects(context, type_id,
 							skill_ids.get(skill_index),level_id);
 				}
@@ -273,6 +280,7 @@ public class ExamActivity extends BaseActivityAfterLogin {
 	@Subscribe
 	public void onGetSubjects(ExamSubjectsEvent event) {
 		dismissLoadingDialog();
+		loading_skill = false;
 		if (event.success) {
 			// Only the first response fills the skill list. The first request passes no skill id,
 			// so its subjects are tagged with skill 0.

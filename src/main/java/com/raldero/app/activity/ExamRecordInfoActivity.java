@@ -98,16 +98,22 @@ public class ExamRecordInfoActivity extends BaseActivityAfterLogin implements UM
             @Override
             public void onClick(View v) {
                 // The title comes from the exam cached under type_id as a string key. The
-                // description follows the same birthday/age rule as the header title.
+                // description follows the same birthday/age rule as the header title, and is left
+                // out without a current child. Until the record has loaded there is nothing to share.
+                if (ExamRecordInfoActivity.this.record == null) {
+                    return;
+                }
                 UMWeb umWeb = new UMWeb(ExamRecordInfoActivity.this.record.getShare_url());
                 Exam exam = DataCenter.exams.get(String.valueOf(type_id));
                 umWeb.setTitle(exam.getName());//标题
                 umWeb.setThumb(new UMImage(context, R.mipmap.ic_launcher));  //缩略图
-                String des = child.getName() + "-" + BaseUtils.birthday2String(child.getBirthday()) + "测评";
-                if (level_id != 0) {
-                    des = child.getName() + "-" + age_name + "测评";
+                if (child != null) {
+                    String des = child.getName() + "-" + BaseUtils.birthday2String(child.getBirthday()) + "测评";
+                    if (level_id != 0) {
+                        des = child.getName() + "-" + age_name + "测评";
+                    }
+                    umWeb.setDescription(des);//描述
                 }
-                umWeb.setDescription(des);//描述
                 new ShareAction(ExamRecordInfoActivity.this)
                         .withMedia(umWeb)
                         .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)

@@ -392,8 +392,11 @@ public class LoginSetPasswordActivity extends BaseActivity {
                     province_id=provinces.get(0).getId();
                 }
             }
-            // Re-enter now that provinces may be filled. This time the dialog is built and shown.
-            showDialogLocation();
+            // Re-enter now that provinces are filled. This time the dialog is built and shown. An
+            // empty list shows none: re-entering would only request it again, without end.
+            if(provinces.size()>0){
+                showDialogLocation();
+            }
         }else{
             // Every child list is cached, even when the user has since moved on. Later scrolls
             // back to that parent then need no request.

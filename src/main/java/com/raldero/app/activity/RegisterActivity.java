@@ -486,7 +486,10 @@ public class RegisterActivity extends BaseActivity {
                 }
             }
 
-            showDialogLocation();
+            // An empty list shows no dialog: calling back would only request it again, without end.
+            if (provinces.size() > 0) {
+                showDialogLocation();
+            }
 
         } else {
             if (event.type == 1) {// 拿市

@@ -70,4 +70,11 @@ public class StartActivity extends BaseActivity{
         count--;
         return count;
     }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left before its delay is over opens no login screen.
+        handler.removeMessages(0);
+        super.onDestroy();
+    }
 }

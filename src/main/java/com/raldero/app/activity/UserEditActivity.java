@@ -639,8 +639,11 @@ public class UserEditActivity extends BaseActivityAfterLogin implements OnClickL
             }
             // This runs again after the provinces arrive, because the first call only requested
             // them and returned without a dialog. Here pindex is what carries over, since
-            // showDialogLocation rebuilds the wheels and re-applies it.
-            showDialogLocation();
+            // showDialogLocation rebuilds the wheels and re-applies it. An empty list shows no
+            // dialog: calling back would only request it again, without end.
+            if (provinces.size() > 0) {
+                showDialogLocation();
+            }
         } else {
             locations.put(String.valueOf(event.id), event.data);
             if (event.type == 1) {

@@ -75,15 +75,18 @@ public class AgeCardAdapter extends BaseAdapter {
 
 		Holder holder = (Holder) v.getTag();
 
-		// Row order comes from keys, not from the map, so every key at a shown position must be
-		// present in datas.
+		// Row order comes from keys, not from the map. A key missing from datas gives a card with
+		// no name and a range of 0, classed by the null branch below.
 		final AgeStatus data = datas.get(keys.get(position));
-		data.getLevel_id();
-
-		int age_min = data.getAge_min();
-		int age_max = data.getAge_max();
-
-		String age_str = data.getName();
+		int age_min = 0;
+		int age_max = 0;
+		String age_str = null;
+		if (data != null) {
+			data.getLevel_id();
+			age_min = data.getAge_min();
+			age_max = data.getAge_max();
+			age_str = data.getName();
+		}
 
 		final int status;
 		if (data == null) {

@@ -139,8 +139,9 @@ public class CircleAdapter extends BaseAdapter {
 			holder.tv_content.setText(advertisment.getContent());
 			imageLoader.displayImage(advertisment.getPicture(),
 					holder.single_image);
-			// An ad opens its url in CommonWebActivity rather than the post detail.
-			holder.ll_body.setOnClickListener(new View.OnClickListener() {
+			// An ad opens its url in CommonWebActivity rather than the post detail. Its banner
+			// image does too, in place of the preview a recycled post row left on it.
+			View.OnClickListener openAd = new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 
@@ -149,7 +150,9 @@ public class CircleAdapter extends BaseAdapter {
 					context.startActivity(i);
 
 				}
-			});
+			};
+			holder.ll_body.setOnClickListener(openAd);
+			holder.single_image.setOnClickListener(openAd);
 		} else {
 			holder.single_layout.setVisibility(View.GONE);
 			holder.comment_layout.setVisibility(View.VISIBLE);

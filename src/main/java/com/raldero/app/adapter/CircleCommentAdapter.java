@@ -83,10 +83,14 @@ public class CircleCommentAdapter extends BaseAdapter {
 		final CircleComment data = datasmap.get(datas.get(position));
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		User user = data.getUser();
-		// Avatar and name are set only when the comment has a user.
+		// A comment without a user clears the avatar and name, so a recycled row shows no other
+		// comment's author.
 		if(user!=null){
 			imageLoader.displayImage(user.getAvatar(), holder.iv_avatar);
 			holder.tv_name.setText(user.getNickname());
+		}else{
+			imageLoader.displayImage(null, holder.iv_avatar);
+			holder.tv_name.setText("");
 		}
 
 

@@ -77,7 +77,7 @@ public class ExamFragment extends BaseFragment {
         tv_start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DataCenter.checkExamState(context, exam.getId());
+                DataCenter.checkExamState(context, getExamId());
             }
         });
     }
