@@ -142,7 +142,7 @@ View.OnClickListener  {
    		float hh = getColumnWidth()[1];
     	float ww = getColumnWidth()[0];
     	int be = 1;
-    	if (w < h && w > ww) {
+    	if (w <= h && w > ww) {
     	be = (int) (newOpts.outWidth / ww);
     	be++;
     	} else if( w > h && h > hh){ 

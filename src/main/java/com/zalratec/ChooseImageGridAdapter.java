@@ -177,6 +177,15 @@ public class ChooseImageGridAdapter extends BaseAdapter {
 	 * At most three standard-size copies are prepared at once.
 	 */
 	private ExecutorService pool = Executors.newFixedThreadPool(3);
+
+	/**
+	 * Lets the copies already asked for finish, then ends the pool's threads; the picker calls it
+	 * as it closes.
+	 */
+	public void shutdown() {
+		pool.shutdown();
+	}
+
 	private class Task implements Runnable {
 		private ImageItem item;
 		private Task(ImageItem item) { 

@@ -146,6 +146,7 @@ public class ChoosePicsActivity extends Activity implements View.OnClickListener
 			HashMap<String, ImageItem> imgItems = adapter.getImgItems();
 			if(imgItems.size() > maxnum){
 				Toast.makeText(this, "选中照片数量已达上限", 0).show();
+				break;
 			}
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
@@ -243,6 +244,7 @@ public class ChoosePicsActivity extends Activity implements View.OnClickListener
 	 
 	@Override
 	protected void onDestroy() {
+		adapter.shutdown();
 		super.onDestroy();
 	}
 

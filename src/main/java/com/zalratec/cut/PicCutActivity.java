@@ -137,10 +137,10 @@ public class PicCutActivity extends Activity {
 					// The output is always a cutWidth x cutWidth square, whatever size the clip
 					// returns.
 					Bitmap bitmap =  Bitmap.createScaledBitmap(civ.clip(), cutWidth, cutWidth, true);
-					FileOutputStream out_small = new FileOutputStream(bitmapPath);
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out_small);
-					out_small.flush();
-					out_small.close();
+					try (FileOutputStream out_small = new FileOutputStream(bitmapPath)) {
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, out_small);
+						out_small.flush();
+					}
 					Intent data = new Intent();
 					data.putExtra("image", bitmapPath);
 					
@@ -220,9 +220,8 @@ public class PicCutActivity extends Activity {
 	        //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 	        int be = 1;//be=1表示不缩放
 	        // Scale down only when the shorter side exceeds 500 px, e.g. 3000x2000 gives 2000/500
-	        // = 4 and a decode of about 750x500. A square image matches neither branch and is
-	        // decoded at full size.
-	        if (w < h && w > ww) {//如果宽度较小，根据宽度固定大小缩放
+	        // = 4 and a decode of about 750x500. A square image scales by its width.
+	        if (w <= h && w > ww) {//如果宽度较小，根据宽度固定大小缩放
 	            be = (int) (newOpts.outWidth / ww);
 	        } else if (w > h && h > hh) {//如果高度较小，根据高度固定大小缩放
 	            be = (int) (newOpts.outHeight / hh);

@@ -95,10 +95,12 @@ public class ProfileEditTest extends ProfileTest {
         capture = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePhoto(new File(output.getPath()), 40, 60);
+        writePhoto(new File(output.getPath()), 1000, 1000);
         shadowOf(edit).receiveResult(capture.intent, Activity.RESULT_OK, null);
         PicCutActivity cut = forResult(edit, PicCutActivity.class);
         assertEquals(output.getPath(), ((ImageItem) cut.getIntent().getSerializableExtra("image")).imagePath);
+        // a large square photo is cut from a copy read at half its size
+        assertEquals(500, ((BitmapDrawable) ((ImageView) cut.findViewById(R.id.civ)).getDrawable()).getBitmap().getWidth());
         click(cut, R.id.cut_finish_btn);
         returnResult(edit, cut);
         click(edit, R.id.tv_submit);

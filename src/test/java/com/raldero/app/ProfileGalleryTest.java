@@ -1,7 +1,11 @@
 package com.raldero.app;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.raldero.app.activity.UserEditActivity;
@@ -11,6 +15,7 @@ import com.zalratec.ChoosePicsActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class ProfileGalleryTest extends ProfileTest {
 
@@ -18,7 +23,7 @@ public class ProfileGalleryTest extends ProfileTest {
     public void pickerShowsTheAlbumsCapsTheSelectionAndShowsItBig() throws Exception {
         photo("Camera", 40, 30);
         photo("WeiXin", 20, 20);
-        photo("Camera", 30, 40);
+        photo("Camera", 1000, 1000);
         UserEditActivity edit = editProfile(mineTab());
         click(edit, R.id.ll_avatar);
         clickInDialog(R.id.tv_photos);
@@ -42,6 +47,12 @@ public class ProfileGalleryTest extends ProfileTest {
         click(grid.getChildAt(0).findViewById(R.id.image2));
         BigPhotoAcitivity big = forResult(chooser, BigPhotoAcitivity.class);
         assertEquals(View.VISIBLE, big.findViewById(R.id.choose_iv).getVisibility());
+        // the large square photo is read at no more than the screen's width
+        ViewGroup pages = big.findViewById(R.id.vp);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            Bitmap shown = ((BitmapDrawable) ((ImageView) pages.getChildAt(i)).getDrawable()).getBitmap();
+            assertTrue(shown.getWidth() <= big.getResources().getDisplayMetrics().widthPixels);
+        }
         click(big, R.id.activity_choose_bigphoto_back);
         click(grid.getChildAt(1).findViewById(R.id.image2));
         big = forResult(chooser, BigPhotoAcitivity.class);
