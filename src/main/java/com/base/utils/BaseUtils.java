@@ -235,15 +235,13 @@ public class BaseUtils {
      * null when the file can't be opened or read.
      */
     public static String UriToStringByBase64(String path) {
-        try {
-            FileInputStream fin = new FileInputStream(path);
+        // The stream is closed whether the read succeeds or fails.
+        try (FileInputStream fin = new FileInputStream(path)) {
             //设置一个，每次 装载信息的容器
             int length = fin.available();
             byte[] buffer = new byte[length];
             //读取信息
             fin.read(buffer);
-            //关闭资源
-            fin.close();
             //数据处理
             return Base64.encodeToString(buffer, Base64.DEFAULT);
         } catch (FileNotFoundException e) {
