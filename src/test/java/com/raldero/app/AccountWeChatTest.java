@@ -1,5 +1,7 @@
 package com.raldero.app;
 
+import android.app.Dialog;
+
 import com.base.DataCenter;
 import com.raldero.app.activity.HomeActivity;
 import com.raldero.app.activity.LoginActivity;
@@ -10,6 +12,7 @@ import com.raldero.app.activity.UserEditChildInfoActivity;
 import com.umeng.socialize.UMShareAPI;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +46,14 @@ public class AccountWeChatTest extends AccountBaseTest {
         waitForToast("两次输入密码不一致");
         type(setPassword, R.id.et_pwd2, "wx1234");
         pickRegionComingBack(setPassword);
+        // scrolled back to 北京市, then cancelled: the region sent stays the one the label shows
+        click(setPassword, R.id.ll_location);
+        waitFor("the region sheet", () -> ShadowDialog.getLatestDialog().isShowing());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        dragTo(sheet.findViewById(R.id.wv_province), 0);
+        waitFor("北京市's districts", () -> hasItems(sheet.findViewById(R.id.wv_district)));
+        sheet.findViewById(R.id.ll_dialog_time_cancel).performClick();
+        assertEquals("广东省 广州市 越秀区", text(setPassword, R.id.tv_location));
         click(setPassword, R.id.tv_resetpwd);
         waitFor("WeChat registration", setPassword::isFinishing);
         assertTrue(bind.isFinishing());
@@ -50,6 +61,7 @@ public class AccountWeChatTest extends AccountBaseTest {
         assertEquals("first", childInfo.getIntent().getStringExtra("from"));
         assertEquals(MOBILE, DataCenter.user.getUser().getMobile());
         assertEquals(UMShareAPI.STANDIN_UNIONID, DataCenter.user.getUser().getWx_unionid());
+        assertEquals(440000, DataCenter.user.getUser().getProvince_id());
         assertEquals(440104, DataCenter.user.getUser().getDistrict_id());
     }
 
