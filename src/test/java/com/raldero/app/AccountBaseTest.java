@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.base.DataCenter;
-import com.base.common.Constants;
 import com.base.view.wheelview.WheelView;
 import com.raldero.app.activity.HomeActivity;
 import com.raldero.app.activity.LoginActivity;
@@ -16,8 +15,6 @@ import com.raldero.app.activity.SettingActivity;
 import com.raldero.app.activity.StartActivity;
 
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,6 +82,14 @@ public abstract class AccountBaseTest extends AppTestCase {
         return taken;
     }
 
+    /** Opens the region sheet and waits until its district wheel is filled. */
+    protected Dialog regionSheet(Activity screen) {
+        click(screen, R.id.ll_location);
+        waitFor("the region sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && hasItems(ShadowDialog.getLatestDialog().findViewById(R.id.wv_district)));
+        return ShadowDialog.getLatestDialog();
+    }
+
     /**
      * Taps the region row while the server has no provinces (no sheet; they are asked for once),
      * then opens the region sheet, turns the province wheel to 广东省 and on to 浙江省 before 广东省's
@@ -92,11 +97,7 @@ public abstract class AccountBaseTest extends AppTestCase {
      * picks the second district of its first city, and confirms.
      */
     protected void pickRegionComingBack(Activity screen) {
-        AtomicInteger calls = emptyServer();
-        click(screen, R.id.ll_location);
-        settle(500);
-        assertEquals(1, calls.get());
-        Constants.BASE_URL = server.url();
+        tapRegionWithNoProvinces(screen);
         click(screen, R.id.ll_location);
         waitFor("the region sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.wv_province) != null);
         Dialog sheet = ShadowDialog.getLatestDialog();

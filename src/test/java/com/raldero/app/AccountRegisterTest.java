@@ -121,12 +121,4 @@ public class AccountRegisterTest extends AccountBaseTest {
         waitFor("registration", register::isFinishing);
         assertEquals(110108, DataCenter.user.getUser().getDistrict_id());
     }
-
-    /** Opens the region sheet and waits until its district wheel is filled. */
-    private Dialog regionSheet(RegisterActivity register) {
-        click(register, R.id.ll_location);
-        waitFor("the region sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && hasItems(ShadowDialog.getLatestDialog().findViewById(R.id.wv_district)));
-        return ShadowDialog.getLatestDialog();
-    }
 }

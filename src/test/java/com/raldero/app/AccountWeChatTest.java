@@ -12,7 +12,6 @@ import com.raldero.app.activity.UserEditChildInfoActivity;
 import com.umeng.socialize.UMShareAPI;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,9 +46,7 @@ public class AccountWeChatTest extends AccountBaseTest {
         type(setPassword, R.id.et_pwd2, "wx1234");
         pickRegionComingBack(setPassword);
         // scrolled back to 北京市, then cancelled: the region sent stays the one the label shows
-        click(setPassword, R.id.ll_location);
-        waitFor("the region sheet", () -> ShadowDialog.getLatestDialog().isShowing());
-        Dialog sheet = ShadowDialog.getLatestDialog();
+        Dialog sheet = regionSheet(setPassword);
         dragTo(sheet.findViewById(R.id.wv_province), 0);
         waitFor("北京市's districts", () -> hasItems(sheet.findViewById(R.id.wv_district)));
         sheet.findViewById(R.id.ll_dialog_time_cancel).performClick();

@@ -115,6 +115,15 @@ public abstract class AppTestCase {
         return calls;
     }
 
+    /** Taps the screen's region row while the server has no provinces: they are asked for once, and no sheet shows. */
+    protected void tapRegionWithNoProvinces(Activity screen) {
+        AtomicInteger calls = emptyServer();
+        screen.findViewById(R.id.ll_location).performClick();
+        settle(500);
+        assertEquals(1, calls.get());
+        Constants.BASE_URL = server.url();
+    }
+
     private static void destroy(ActivityController<?> controller) {
         try {
             controller.pause().stop().destroy();

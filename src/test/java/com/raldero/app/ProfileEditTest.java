@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.base.DataCenter;
-import com.base.common.Constants;
 import com.base.view.wheelview.WheelView;
 import com.raldero.app.activity.HomeActivity;
 import com.raldero.app.activity.UserEditActivity;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,12 +111,7 @@ public class ProfileEditTest extends ProfileTest {
     public void provinceWithCachedCitiesShowsTheDistrictsOfItsFirstCity() {
         UserEditActivity edit = editProfile(mineTab());
         String saved = text(edit, R.id.tv_location);
-        // no provinces on the server: no sheet, and they are asked for once
-        AtomicInteger calls = emptyServer();
-        click(edit, R.id.ll_location);
-        settle(500);
-        assertEquals(1, calls.get());
-        Constants.BASE_URL = server.url();
+        tapRegionWithNoProvinces(edit);
 
         click(edit, R.id.ll_location);
         locationDialog();
