@@ -162,8 +162,8 @@ public class CircleCollectionsActivity extends BaseActivityAfterLogin {
         CircleCommentBean circleCommentBean = circleCommentEvent.circleCommentBean;
         if (circleCommentBean.getCircle() != null) {
             Circle circle = circleCommentBean.getCircle();
-            Circle circle1 = datasmap.get(String.valueOf(circle.getId()));
-            if (circle1 != null) {
+            Circle listed = datasmap.get(String.valueOf(circle.getId()));
+            if (listed != null) {
                 // a copy: the detail keeps the event's circle and flips liked on its own
                 datasmap.put(String.valueOf(circle.getId()), new Gson().fromJson(new Gson().toJson(circle), Circle.class));
                 adapter.notifyDataSetChanged();

@@ -159,9 +159,9 @@ public class ExamActivity extends BaseActivityAfterLogin {
 	public void setNextEnabled() {
 		int index = vp.getCurrentItem();
 		// A choice of 0 means unanswered. Every page is assumed to be an ExamSubjectFragment.
-		boolean b = ((ExamSubjectFragment) fragments.get(index)).getChoice() != 0;
+		boolean answered = ((ExamSubjectFragment) fragments.get(index)).getChoice() != 0;
 
-		if (b) {
+		if (answered) {
 			tv_next.setTextColor(0xFFFFFFFF);
 			Drawable drawable = getResources().getDrawable(
 					R.drawable.icon_arrow_next_normal);

@@ -54,8 +54,8 @@ public class ExamAnalyseActivity extends BaseActivityAfterLogin {
 		head_left.setImageResource(R.drawable.icon_back);
 
 		findViewById(R.id.head_cut).setVisibility(View.GONE);
-		TextView headTile = (TextView) findViewById(R.id.head_title);
-		headTile.setText("趋势分析");
+		TextView headTitle = (TextView) findViewById(R.id.head_title);
+		headTitle.setText("趋势分析");
 
 		ExamAnalyseFragment fragment = new ExamAnalyseFragment();
 		fragment.setDatas(type_id);

@@ -53,8 +53,8 @@ public class ExamHistoryActivity extends BaseActivityAfterLogin {
 		});
 		head_left.setImageResource(R.drawable.icon_back);
 		findViewById(R.id.head_cut).setVisibility(View.GONE);
-		TextView headTile = (TextView) findViewById(R.id.head_title);
-		headTile.setText("测评档案");
+		TextView headTitle = (TextView) findViewById(R.id.head_title);
+		headTitle.setText("测评档案");
 		ExamHistoryFragment fragment = new ExamHistoryFragment();
 		fragment.setDatas(type_id);
 		fragments.add(fragment);

@@ -78,12 +78,12 @@ public class ExamResultActivity extends BaseActivityAfterLogin {
     }
 
     private void setupView() {
-        ExamHistoryFragment fragment1 = new ExamHistoryFragment();
-        fragment1.setDatas(type_id);
-        ExamAnalyseFragment fragment2 = new ExamAnalyseFragment();
-        fragment2.setDatas(type_id);
-        fragments.add(fragment1);
-        fragments.add(fragment2);
+        ExamHistoryFragment historyFragment = new ExamHistoryFragment();
+        historyFragment.setDatas(type_id);
+        ExamAnalyseFragment analyseFragment = new ExamAnalyseFragment();
+        analyseFragment.setDatas(type_id);
+        fragments.add(historyFragment);
+        fragments.add(analyseFragment);
         adapter.notifyDataSetChanged();
     }
 }

@@ -115,12 +115,12 @@ public class HomeActivity extends BaseActivityAfterLogin {
         tv_home_main = (TextView) findViewById(R.id.tv_home_main);
         tv_home_circle = (TextView) findViewById(R.id.tv_home_circle);
         tv_home_mine = (TextView) findViewById(R.id.tv_home_mine);
-        HomeFragment fragment1 = new HomeFragment();
-        CircleFragment fragment2 = new CircleFragment();
-        MineFragment fragment3 = new MineFragment();
-        fragments.add(fragment1);
-        fragments.add(fragment2);
-        fragments.add(fragment3);
+        HomeFragment homeFragment = new HomeFragment();
+        CircleFragment circleFragment = new CircleFragment();
+        MineFragment mineFragment = new MineFragment();
+        fragments.add(homeFragment);
+        fragments.add(circleFragment);
+        fragments.add(mineFragment);
         tab_tvs = new TextView[]{tv_home_main, tv_home_circle, tv_home_mine};
         tab_ivs = new ImageView[]{iv_home_main, iv_home_circle, iv_home_mine};
         rl_home_main.setOnClickListener(new View.OnClickListener() {

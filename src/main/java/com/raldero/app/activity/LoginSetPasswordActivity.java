@@ -206,8 +206,8 @@ public class LoginSetPasswordActivity extends BaseActivity {
                     }else{
                         // The chosen entries are read back through the wheel indices against the
                         // cached lists. The ids and label change only when every level resolves.
-                        Location provicne=LoginSetPasswordActivity.this.provinces.get(pindex);
-                        ArrayList<Location> citys=locations.get(String.valueOf(provicne.getId()));
+                        Location province=LoginSetPasswordActivity.this.provinces.get(pindex);
+                        ArrayList<Location> citys=locations.get(String.valueOf(province.getId()));
                         if(citys==null||citys.size()==0){
                         }else{
                             Location city=citys.get(cindex);
@@ -215,10 +215,10 @@ public class LoginSetPasswordActivity extends BaseActivity {
                             if(districts==null||districts.size()==0){
                             }else{
                                 Location district=districts.get(dindex);
-                                province_id=provicne.getId();
+                                province_id=province.getId();
                                 city_id=city.getId();
                                 district_id=district.getId();
-                                tv_location.setText(provicne.getName()+" "+city.getName()+" "+district.getName());
+                                tv_location.setText(province.getName()+" "+city.getName()+" "+district.getName());
                                 locationDialog.dismiss();
                             }
                         }
@@ -246,10 +246,10 @@ public class LoginSetPasswordActivity extends BaseActivity {
                     if(LoginSetPasswordActivity.this.provinces.size()==0){
 
                     }else{
-                        Location provicne=LoginSetPasswordActivity.this.provinces.get(newValue);
+                        Location province=LoginSetPasswordActivity.this.provinces.get(newValue);
                         pindex=newValue;
-                        ArrayList<Location> citys=locations.get(String.valueOf(provicne.getId()));
-                        province_id=provicne.getId();
+                        ArrayList<Location> citys=locations.get(String.valueOf(province.getId()));
+                        province_id=province.getId();
                         // Cities for this province are not cached yet. Both lower wheels are
                         // cleared and a type 1 request is made; getLocations fills the city wheel
                         // if this province is still selected.
@@ -258,7 +258,7 @@ public class LoginSetPasswordActivity extends BaseActivity {
                             wv_city.setAdapter(cadapter);
                             dadapter=new LocationAdapter(new ArrayList<Location>());
                             wv_district.setAdapter(dadapter);
-                            DataCenter.loadLocations(context,provicne.getId(),1);
+                            DataCenter.loadLocations(context,province.getId(),1);
                         }else{
                             cadapter=new LocationAdapter(citys);
                             wv_city.setAdapter(cadapter);
@@ -298,8 +298,8 @@ public class LoginSetPasswordActivity extends BaseActivity {
                     int newValue = wheel.getCurrentItem();
                     // The city list comes from the province at pindex, not from the wheel, so
                     // pindex must be kept current.
-                    Location provicne=LoginSetPasswordActivity.this.provinces.get(pindex);
-                    ArrayList<Location> citys=locations.get(String.valueOf(provicne.getId()));
+                    Location province=LoginSetPasswordActivity.this.provinces.get(pindex);
+                    ArrayList<Location> citys=locations.get(String.valueOf(province.getId()));
                     // Nothing changes while the city list is missing or empty, for example while a
                     // request is still pending.
                     if(citys==null||citys.size()==0){
@@ -330,8 +330,8 @@ public class LoginSetPasswordActivity extends BaseActivity {
                 }
                 public void onScrollingFinished(WheelView wheel) {
                     int newValue = wheel.getCurrentItem();
-                    Location provicne=LoginSetPasswordActivity.this.provinces.get(pindex);
-                    ArrayList<Location> citys=locations.get(String.valueOf(provicne.getId()));
+                    Location province=LoginSetPasswordActivity.this.provinces.get(pindex);
+                    ArrayList<Location> citys=locations.get(String.valueOf(province.getId()));
                     if(citys==null||citys.size()==0){
                     }else{
                         Location city=citys.get(cindex);

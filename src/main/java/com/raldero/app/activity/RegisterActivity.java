@@ -227,8 +227,8 @@ public class RegisterActivity extends BaseActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_choose_location, null);
         LinearLayout mok = (LinearLayout) view.findViewById(R.id.ll_dialog_time_ok);
         LinearLayout mcancle = (LinearLayout) view.findViewById(R.id.ll_dialog_time_cancel);
-        TextView tv_time = (TextView) view.findViewById(R.id.tv_dialog_time_and_price);
-        tv_time.setText("请选择");
+        TextView tv_dialog_time_and_price = (TextView) view.findViewById(R.id.tv_dialog_time_and_price);
+        tv_dialog_time_and_price.setText("请选择");
         wv_province = (WheelView) view.findViewById(R.id.wv_province);
         wv_city = (WheelView) view.findViewById(R.id.wv_city);
         wv_district = (WheelView) view.findViewById(R.id.wv_district);

@@ -100,7 +100,7 @@ public class ExamRecordAdapter extends BaseAdapter {
             holder.ll_go_skill = (LinearLayout) view.findViewById(R.id.ll_go_skill);
             holder.iv_result = (ImageView) view.findViewById(R.id.iv_result);
             holder.tv_skill_comment = (TextView) view.findViewById(R.id.tv_skill_comment);
-            holder.line = (View) view.findViewById(R.id.line);
+            holder.line = view.findViewById(R.id.line);
             holder.ll_go_skill_type1 = (LinearLayout) view.findViewById(R.id.ll_go_skill_type1);
             holder.ll_go_skill_type2 = (LinearLayout) view.findViewById(R.id.ll_go_skill_type2);
             view.setTag(holder);
@@ -129,11 +129,11 @@ public class ExamRecordAdapter extends BaseAdapter {
         holder.iv_result.setLayoutParams(layoutParams);
         // Only 3 and 2 have their own branch. Any other level, including 0 or negative values,
         // shows the weak state.
-        int score = data.getSkill_level();
-        if (score == 3) {
+        int skill_level = data.getSkill_level();
+        if (skill_level == 3) {
             holder.iv_result.setImageResource(R.drawable.icon_state_advance);
             comment += "<font><big><big>优势</big></big>，继续保持咯！</font>";
-        } else if (score == 2) {
+        } else if (skill_level == 2) {
             holder.iv_result.setImageResource(R.drawable.icon_state_normal);
             comment += "<font><big><big>正常</big></big>，再接再厉哦！</font>";
         } else {

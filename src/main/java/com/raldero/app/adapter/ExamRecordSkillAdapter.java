@@ -121,9 +121,9 @@ public class ExamRecordSkillAdapter extends BaseAdapter {
         Exam exam = DataCenter.exams.get(String.valueOf(data.getType_id()));
         if (exam != null) {
             if (exam.getAnswer() != null) {
-                for (Answer an : exam.getAnswer()) {
-                    if (an.getIndex() > 0 && an.getIndex() <= 3)
-                        holder.tv_subject_btns[an.getIndex() - 1].setText(an.getContent());
+                for (Answer answer : exam.getAnswer()) {
+                    if (answer.getIndex() > 0 && answer.getIndex() <= 3)
+                        holder.tv_subject_btns[answer.getIndex() - 1].setText(answer.getContent());
                 }
             }
         }
@@ -188,7 +188,7 @@ public class ExamRecordSkillAdapter extends BaseAdapter {
      * others get 24/180 and grey. On a 1080px screen that is 174px versus 144px. An answer outside
      * 1..3 leaves all three at the small size.
      */
-    private void resetViews(Holder holder, int an) {
+    private void resetViews(Holder holder, int answer) {
 
 
         TextView[] btns = new TextView[3];
@@ -200,7 +200,7 @@ public class ExamRecordSkillAdapter extends BaseAdapter {
             TextView btn = btns[i];
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btn.getLayoutParams();
 
-            if (i == an - 1) {
+            if (i == answer - 1) {
 
                 layoutParams.width = MainApplication.screen_width * 29 / 180;
                 layoutParams.height = MainApplication.screen_width * 29 / 180;

@@ -9,8 +9,8 @@ public class TypeAdapter implements WheelAdapter {
 
     private ArrayList<Exam> exams;
 
-    public TypeAdapter(ArrayList<Exam> locations) {
-        this.exams = locations;
+    public TypeAdapter(ArrayList<Exam> exams) {
+        this.exams = exams;
     }
 
     @Override

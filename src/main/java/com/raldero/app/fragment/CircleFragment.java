@@ -58,17 +58,17 @@ public class CircleFragment extends BaseFragment {
      * afterwards and need notifyDataSetChanged to appear.
      */
     private void setupView(){
-        CircleListFragment circle1 = new CircleListFragment();
+        CircleListFragment allCircles = new CircleListFragment();
         // Types 1, 2 and 3 follow the order of the three indicator labels. Each page only takes
         // CircleEvents whose type matches its own.
-        circle1.setData(1);
-        CircleListFragment circle2 = new CircleListFragment();
-        circle2.setData(2);
-        CircleListFragment circle3 = new CircleListFragment();
-        circle3.setData(3);
-        fragments.add(circle1);
-        fragments.add(circle2);
-        fragments.add(circle3);
+        allCircles.setData(1);
+        CircleListFragment ageCircles = new CircleListFragment();
+        ageCircles.setData(2);
+        CircleListFragment classCircles = new CircleListFragment();
+        classCircles.setData(3);
+        fragments.add(allCircles);
+        fragments.add(ageCircles);
+        fragments.add(classCircles);
         adapter.notifyDataSetChanged();
     }
 }

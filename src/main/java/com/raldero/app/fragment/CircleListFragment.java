@@ -225,8 +225,8 @@ public class CircleListFragment extends BaseFragment{
         // the detail keeps the event's circle, and each flips liked and collectioned on its own.
         if (circleCommentBean.getCircle() != null) {
             Circle circle = circleCommentBean.getCircle();
-            Circle c = kind.datasmap.get(String.valueOf(circle.getId()));
-            if (c != null) {
+            Circle listed = kind.datasmap.get(String.valueOf(circle.getId()));
+            if (listed != null) {
                 kind.datasmap.put(String.valueOf(circle.getId()), new Gson().fromJson(new Gson().toJson(circle), Circle.class));
                 adapter.notifyDataSetChanged();
             }

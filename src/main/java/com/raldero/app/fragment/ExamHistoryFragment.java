@@ -86,7 +86,7 @@ public class ExamHistoryFragment extends BaseFragment implements Serializable {
         });
         vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
@@ -95,7 +95,7 @@ public class ExamHistoryFragment extends BaseFragment implements Serializable {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -140,9 +140,7 @@ public class ExamHistoryFragment extends BaseFragment implements Serializable {
                 adapters.clear();
                 for (AgeStatusBean ageStatusBean : ages) {
                     list.add(ageStatusBean.getAge() + "岁");
-                    // This local list hides the field only inside the loop. The card binder below
-                    // reads the field, which holds the age labels.
-                    ArrayList<AgeStatus> list = ageStatusBean.getMonths();
+                    ArrayList<AgeStatus> months = ageStatusBean.getMonths();
                     HashMap<String, AgeStatus> map = new HashMap<>();
                     ArrayList<String> key = new ArrayList<>();
                     // The map and key list are added before they are filled. The key list keeps
@@ -151,17 +149,17 @@ public class ExamHistoryFragment extends BaseFragment implements Serializable {
                     // the map.
                     datas.add(map);
                     keys.add(key);
-                    for (AgeStatus t : list) {
-                        int level_id = t.getLevel_id();
+                    for (AgeStatus ageStatus : months) {
+                        int level_id = ageStatus.getLevel_id();
                         key.add(String.valueOf(level_id));
-                        map.put(String.valueOf(level_id), t);
+                        map.put(String.valueOf(level_id), ageStatus);
                     }
                 }
                 // One pointer dot per age year, matching the number of cards.
                 pagerPointer.bindPoints(ages.size(), R.drawable.green_dot, R.drawable.gray_dot);
                 vp.bind(getChildFragmentManager(), new CardHandler<String>() {
                     @Override
-                    public View onBind(Context context, String data, int i, int cardMode) {
+                    public View onBind(Context context, String data, int position, int cardMode) {
                         View card;
                         if(is2){
                             card = View.inflate(context, R.layout.item_card2, null);
@@ -170,8 +168,8 @@ public class ExamHistoryFragment extends BaseFragment implements Serializable {
                         }
                         MyGridView gv_card_body = (MyGridView) card.findViewById(R.id.gv_card_body);
                         TextView tv_age = (TextView) card.findViewById(R.id.tv_age);
-                        tv_age.setText(list.get(i));
-                        AgeCardAdapter adapter = new AgeCardAdapter(context, datas.get(i), keys.get(i), age, type_id, ExamHistoryFragment.this,is2);
+                        tv_age.setText(list.get(position));
+                        AgeCardAdapter adapter = new AgeCardAdapter(context, datas.get(position), keys.get(position), age, type_id, ExamHistoryFragment.this,is2);
                         gv_card_body.setAdapter(adapter);
                         // Each card bound adds its adapter here; the list is emptied only on the
                         // next load.
