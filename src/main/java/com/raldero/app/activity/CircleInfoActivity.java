@@ -127,8 +127,7 @@ public class CircleInfoActivity extends BaseActivityAfterLogin {
             ArrayList<String> picture_urls = data.getPicture_urls();
             if(picture_urls!=null && picture_urls.size()>0){
                 for(String pic : picture_urls){
-                    CircleView circleView=new CircleView(pic);
-                    circle_pics.add(circleView);
+                    circle_pics.add(new CircleView(pic));
                 }
             }
 
@@ -163,10 +162,10 @@ public class CircleInfoActivity extends BaseActivityAfterLogin {
             @Override
             public void onClick(View view) {
                 //相册选择启动
-                Intent Intent = new Intent(context, ChoosePicsActivity.class);
+                Intent intent = new Intent(context, ChoosePicsActivity.class);
                 //可以选择图片数量
-                Intent.putExtra("num", 1);
-                startActivityForResult(Intent, 201);
+                intent.putExtra("num", 1);
+                startActivityForResult(intent, 201);
                 picDialog.dismiss();
             }
         });
@@ -499,10 +498,10 @@ public class CircleInfoActivity extends BaseActivityAfterLogin {
         try {
             // The server time is parsed with seconds and shown to the minute. A null or
             // unparseable value leaves the time blank instead of crashing.
-            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date d = s.parse(data.getCreated_at());
-            SimpleDateFormat s1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            tv_time.setText(s1.format(d));
+            SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date created = serverFormat.parse(data.getCreated_at());
+            SimpleDateFormat shownFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            tv_time.setText(shownFormat.format(created));
         } catch (Exception e) {
             tv_time.setText("");
         }
@@ -608,7 +607,7 @@ public class CircleInfoActivity extends BaseActivityAfterLogin {
                 holder.tv_content = (TextView) view.findViewById(R.id.tv_content);
                 holder.iv_pic = (ImageView) view.findViewById(R.id.iv_pic);
                 holder.tv_time = (TextView) view.findViewById(R.id.tv_time);
-                holder.line = (View) view.findViewById(R.id.line);
+                holder.line = view.findViewById(R.id.line);
 
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 final User user = cc.getUser();
@@ -638,8 +637,7 @@ public class CircleInfoActivity extends BaseActivityAfterLogin {
                     @Override
                     public void onClick(View v) {
                         ArrayList<CircleView> pics =new ArrayList<>();
-                        CircleView p1=new CircleView(picture);
-                        pics.add(p1);
+                        pics.add(new CircleView(picture));
                         GPreviewBuilder.from((Activity) context)
                                 .setData(pics)
                                 .setCurrentIndex(0)

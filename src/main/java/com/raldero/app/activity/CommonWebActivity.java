@@ -81,7 +81,6 @@ public class CommonWebActivity extends BaseActivityAfterLogin implements UMShare
         /* set cache size to 100 M */
         setting.setAppCacheMaxSize(1024 * 1024 * 100);
         setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        wv.getSettings().setLoadWithOverviewMode(true);
         setting.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);

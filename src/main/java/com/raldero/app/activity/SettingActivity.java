@@ -96,7 +96,6 @@ public class SettingActivity extends BaseActivityAfterLogin implements View.OnCl
     }
 
     private void refreshView() {
-        ImageLoader.getInstance();
         String mobile = DataCenter.user.getUser().getMobile();
         if (null != mobile) {
             int length = mobile.length();
@@ -114,8 +113,7 @@ public class SettingActivity extends BaseActivityAfterLogin implements View.OnCl
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-            String version = pi.versionName;
-            tv_version.setText(version);
+            tv_version.setText(pi.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

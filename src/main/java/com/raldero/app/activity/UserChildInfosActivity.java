@@ -82,8 +82,7 @@ public class UserChildInfosActivity extends BaseActivityAfterLogin {
         ll_body.removeAllViews();
         ArrayList<Child> childrens = DataCenter.user.getUser().getChildrens();
         for (final Child child : childrens) {
-            View childview = createChild(child);
-            ll_body.addView(childview);
+            ll_body.addView(createChild(child));
         }
         // The add button shows only with zero or one child and is hidden from two children on.
         if(childrens.size()>1){

@@ -609,7 +609,7 @@ public class UserEditActivity extends BaseActivityAfterLogin implements OnClickL
             Display display = windowManager.getDefaultDisplay();
             WindowManager.LayoutParams lp = locationDialog.getWindow().getAttributes();
             // Stretches the action sheet to the full display width.
-            lp.width = (int) display.getWidth(); //设置宽度
+            lp.width = display.getWidth(); //设置宽度
             locationDialog.getWindow().setAttributes(lp);
         }
     }

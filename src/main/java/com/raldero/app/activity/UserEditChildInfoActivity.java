@@ -183,8 +183,7 @@ public class UserEditChildInfoActivity extends BaseActivityAfterLogin {
 					public void onOptionsSelect(int options1, int option2, int options3, View v) {
 						// Builds "yyyy-MM-dd" from the picker texts, which are already
 						// zero-padded, e.g. year 2, month "03", day "07" joined with dashes.
-						String tx = dates.get(options1).getPickerViewText() + "-" + dates.get(options1).get(option2).getPickerViewText() + "-" + dates.get(options1).get(option2).get(options3).getPickerViewText();
-						tv_birthday.setText(tx);
+						tv_birthday.setText(dates.get(options1).getPickerViewText() + "-" + dates.get(options1).get(option2).getPickerViewText() + "-" + dates.get(options1).get(option2).get(options3).getPickerViewText());
 					}
 				}).setLabels("年", "月", "日").build();
 				// Must be assigned before show, since the select callback indexes into this list.

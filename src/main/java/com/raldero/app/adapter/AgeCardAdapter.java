@@ -82,7 +82,6 @@ public class AgeCardAdapter extends BaseAdapter {
 		int age_max = 0;
 		String age_str = null;
 		if (data != null) {
-			data.getLevel_id();
 			age_min = data.getAge_min();
 			age_max = data.getAge_max();
 			age_str = data.getName();

@@ -113,7 +113,7 @@ public class CircleAdapter extends BaseAdapter {
 			holder.single_layout= (ViewGroup) v.findViewById(R.id.single_layout);
 			holder.single_image= (ImageView) v.findViewById(R.id.single_image);
 			holder.see_detail = (TextView) v.findViewById(R.id.see_detail);
-			holder.line = (View) v.findViewById(R.id.line);
+			holder.line = v.findViewById(R.id.line);
 			v.setTag(holder);
 		}
 

@@ -75,7 +75,7 @@ public class CircleCommentAdapter extends BaseAdapter {
 			holder.tv_content = (TextView) v.findViewById(R.id.tv_content);
 			holder.iv_pic = (ImageView) v.findViewById(R.id.iv_pic);
 			holder.tv_time = (TextView) v.findViewById(R.id.tv_time);
-			holder.line = (View) v.findViewById(R.id.line);
+			holder.line = v.findViewById(R.id.line);
 			v.setTag(holder);
 		}
 

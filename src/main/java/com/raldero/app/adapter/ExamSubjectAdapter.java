@@ -12,6 +12,6 @@ import java.util.ArrayList;
  */
 public class ExamSubjectAdapter extends BasePagerAdapter {
     public ExamSubjectAdapter(FragmentManager fm, ArrayList<Fragment> data) {
-        super(fm, (ArrayList<Fragment>) data);
+        super(fm, data);
     }
 }

@@ -48,7 +48,6 @@ public class ExamAnalyseFragment extends BaseFragment {
         webSettings.setAppCacheMaxSize(1024*1024*100);
         // 设置缓存模式
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        wv.getSettings().setLoadWithOverviewMode(true);
         webSettings.setLoadWithOverviewMode(true);
 
         // setMixedContentMode exists only from Lollipop. It lets an https page load http

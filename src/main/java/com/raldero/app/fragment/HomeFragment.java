@@ -81,8 +81,7 @@ public class HomeFragment extends BaseFragment {
                 // entry at that index, the exception is caught and the tap does nothing.
                 try{
                 Intent intent = new Intent(context,ExamResultActivity.class);
-                int type_id = DataCenter.examArray.get(vp.getCurrentItem()).getId();
-                intent.putExtra("type_id",type_id);
+                intent.putExtra("type_id",DataCenter.examArray.get(vp.getCurrentItem()).getId());
                 startActivity(intent);
                 }catch (Exception e){
 
@@ -182,7 +181,6 @@ public class HomeFragment extends BaseFragment {
         stars[2] = view.findViewById(R.id.iv_star3);
         stars[3] = view.findViewById(R.id.iv_star4);
         stars[4] = view.findViewById(R.id.iv_star5);
-        view.findViewById(R.id.line);
         TextView tv_age = view.findViewById(R.id.tv_age);
         Child nowChild = DataCenter.getNowChild();
         BaseUtils.birthday2String(nowChild.getBirthday());

@@ -96,7 +96,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 // index 0 directly. None, including before exams have loaded, only shows a toast.
                 ArrayList<Exam> examArray = DataCenter.examArray;
                 if(examArray.size() > 1){
-                    showDialogLocation(1);
+                    showTypeDialog(1);
                 }else if(examArray.size() == 1){
                     Intent intent = new Intent(context, ExamHistoryActivity.class);
                     intent.putExtra("type_id",examArray.get(0).getId());
@@ -106,14 +106,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 }
                 break;
             case R.id.ll_analise:
-                ArrayList<Exam> examArray1 = DataCenter.examArray;
+                ArrayList<Exam> exams = DataCenter.examArray;
                 // Same three-way choice as history, but it opens analysis. Only the single-type
                 // path adds the "index" extra with value 1.
-                if(examArray1.size() > 1){
-                    showDialogLocation(2);
-                }else if(examArray1.size() == 1){
+                if(exams.size() > 1){
+                    showTypeDialog(2);
+                }else if(exams.size() == 1){
                     Intent intent = new Intent(context, ExamAnalyseActivity.class);
-                    intent.putExtra("type_id",examArray1.get(0).getId());
+                    intent.putExtra("type_id",exams.get(0).getId());
                     intent.putExtra("index",1);
                     startActivity(intent);
                 }else{
@@ -130,7 +130,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         }
     }
     // pick an exam type, then open history (state 1) or analysis
-    public void showDialogLocation(final int state) {
+    public void showTypeDialog(final int state) {
         // The wheel and the ok handler both use this same list, so wheel item i maps to
         // exams.get(i).
         final ArrayList<Exam> exams = DataCenter.examArray;
@@ -145,8 +145,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         // of wrapping.
         wv_types.setVisibleItems(5);
         wv_types.setCyclic(false);
-        TypeAdapter padapter = new TypeAdapter(exams);
-        wv_types.setAdapter(padapter);
+        wv_types.setAdapter(new TypeAdapter(exams));
         mok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,7 +178,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = typeDialog.getWindow().getAttributes();
         // Stretches the dialog to the display width in pixels.
-        lp.width = (int) display.getWidth();
+        lp.width = display.getWidth();
         typeDialog.getWindow().setAttributes(lp);
     }
     //SUBSCRIBE
@@ -199,7 +198,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         if(user != null){
             loader.displayImage(user.getAvatar(),riv_avatar);
             tv_nickname.setText(user.getNickname());
-            user.getChildrens();
             Child nowChild = DataCenter.getNowChild();
             if(nowChild != null){
                 School school = nowChild.getSchool();
