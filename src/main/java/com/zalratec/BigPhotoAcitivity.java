@@ -80,21 +80,21 @@ View.OnClickListener  {
 		vp.setAdapter(new MyAdapter());
 		vp.setOnPageChangeListener(new LazyViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Keep the check mark in step with the selection for the page now shown.
 				if (dataList.size() > 0) {
-					ImageItem item2 = dataMap.get(dataList.get(arg0));
-					if (imgItems.get(item2.imageId) != null) {
+					ImageItem item = dataMap.get(dataList.get(position));
+					if (imgItems.get(item.imageId) != null) {
 						choose_iv.setVisibility(View.VISIBLE);
 					} else {
 						choose_iv.setVisibility(View.GONE);
 					}
 				}
 			}
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// The grid sends its position plus one, so subtracting one lands on the tapped photo.
@@ -107,8 +107,8 @@ View.OnClickListener  {
    			return dataList.size();
    		}
    		@Override
-   		public boolean isViewFromObject(View arg0, Object arg1) {
-   			return arg0 == arg1;
+   		public boolean isViewFromObject(View view, Object object) {
+   			return view == object;
    		}
    		@Override
    		public Object instantiateItem(ViewGroup container, int position) {
@@ -139,45 +139,40 @@ View.OnClickListener  {
     	int h = newOpts.outHeight; 
    
    		// Index 0 is the screen width and index 1 the screen height.
-   		float hh = getColumnWidth()[1];
-    	float ww = getColumnWidth()[0];
-    	int be = 1;
+   		float hh = getScreenSize()[1];
+    	float ww = getScreenSize()[0];
+    	int sampleSize = 1;
     	if (w <= h && w > ww) {
-    	be = (int) (newOpts.outWidth / ww);
-    	be++;
+    	sampleSize = (int) (newOpts.outWidth / ww);
+    	sampleSize++;
     	} else if( w > h && h > hh){ 
-    	be = (int) (newOpts.outHeight / hh);
-    	be++;
+    	sampleSize = (int) (newOpts.outHeight / hh);
+    	sampleSize++;
     	}
    
     	// Never pass a sample size below 1 to the decoder.
-    	if (be <= 0)be = 1;   
-    	newOpts.inSampleSize = be;  // 设置缩放比例
+    	if (sampleSize <= 0)sampleSize = 1;   
+    	newOpts.inSampleSize = sampleSize;  // 设置缩放比例
 
     	newOpts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-    	Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
-
-    	return bitmap;
+    	return BitmapFactory.decodeFile(srcPath, newOpts);
    		}
 
 	@Override
 	public void onClick(View v) {
-		int item_position = vp.getCurrentItem();
-		ImageItem item = dataMap.get(dataList.get(item_position));
+		ImageItem item = dataMap.get(dataList.get(vp.getCurrentItem()));
 		switch (v.getId()) {
 		case R.id.choose:
 			// A tap toggles the photo. Adding is refused with a toast once maxnum photos are
 			// selected.
 			ImageItem imageItem = imgItems.get(item.imageId);
-			ImageItem imgItem;
 			if (null != imageItem) {
 				choose_iv.setVisibility(View.GONE);
 				imgItems.remove(imageItem.imageId);
 			} else {
-				imgItem = item;
 				if (imgItems.size() < maxnum) {
 					choose_iv.setVisibility(View.VISIBLE);
-					imgItems.put(imgItem.imageId, imgItem);
+					imgItems.put(item.imageId, item);
 				}else{
 					Toast.makeText(getApplicationContext(), "最多选择"+maxnum+"张照片", Toast.LENGTH_SHORT).show();
 				}
@@ -206,15 +201,13 @@ View.OnClickListener  {
 	}
 	
 	
-	private int[] getColumnWidth() { 
+	private int[] getScreenSize() { 
 		int[] wh=new int[2];
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		int screenWidth = dm.widthPixels;
-		wh[0]=screenWidth;
-		int screenHeigh = dm.heightPixels;
-		wh[1]=screenHeigh;
+		wh[0]=dm.widthPixels;
+		wh[1]=dm.heightPixels;
 		return wh;
 	}
 	
@@ -222,7 +215,7 @@ View.OnClickListener  {
 		public void imageLoad(ImageItem item, ImageView imageView, Bitmap bitmap, Object... params) {
 			if (imageView != null && bitmap != null) {
 				String url = (String) params[0];
-				if (url != null && url.equals((String) imageView.getTag())) {
+				if (url != null && url.equals(imageView.getTag())) {
 					imageView.setImageBitmap(bitmap);
 				} else {
 					Log.e(TAG, "callback, bmp not match");

@@ -32,7 +32,7 @@ public class ChooseImageGridAdapter extends BaseAdapter {
 
 	Activity act;
 	ArrayList<String> dataList;
-	HashMap<String, ImageItem> hashMap;
+	HashMap<String, ImageItem> dataMap;
 	BitmapCache cache;
 
 	class Holder {
@@ -49,16 +49,16 @@ public class ChooseImageGridAdapter extends BaseAdapter {
 		super();
 		this.act = act;
 		this.dataList = new ArrayList<String>();
-		this.hashMap = new HashMap<String, ImageItem>();
+		this.dataMap = new HashMap<String, ImageItem>();
 		cache = new BitmapCache();
 		imgItems = new HashMap<String, ImageItem>();
 		this.maxnum = maxnum;
 	}
 
 	public void setDatas(ArrayList<String> dataList,
-			HashMap<String, ImageItem> hashmap) {
+			HashMap<String, ImageItem> dataMap) {
 		this.dataList = dataList;
-		this.hashMap = hashmap;
+		this.dataMap = dataMap;
 		this.notifyDataSetChanged();
 	}
 
@@ -73,7 +73,7 @@ public class ChooseImageGridAdapter extends BaseAdapter {
 
 	@Override
 	public ImageItem getItem(int position) {
-		return hashMap.get(dataList.get(position));
+		return dataMap.get(dataList.get(position));
 	}
 
 	@Override
@@ -97,13 +97,13 @@ public class ChooseImageGridAdapter extends BaseAdapter {
 			convertView.setTag(h);
 		}
 		final Holder holder = (Holder) convertView.getTag();
-		final ImageItem item = hashMap.get(dataList.get(position));
+		final ImageItem item = dataMap.get(dataList.get(position));
 		// The tag records which path this recycled view should show. The cache callback compares
 		// against it so a late bitmap from another row is dropped.
 		holder.iv.setTag(item.imagePath);
 		
 		// The "takephoto" tile gets a fixed icon and no checkbox. "photo" items decode their
-		// thumbnail on the UI thread, and all others load through the async cache.
+		// thumbnail on the UI thread, and all others load through the cache.
 		if (item.imageId.equals("takephoto")) {
 			holder.button_photo_hollow2.setVisibility(View.GONE);
 			holder.iv.setImageResource(R.drawable.icon_good_edit_takephoto);
@@ -122,7 +122,7 @@ public class ChooseImageGridAdapter extends BaseAdapter {
 		holder.iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				jump2BigPhotoActivity2(position, item);
+				jump2BigPhotoActivity(position, item);
 			}
 		});
 
@@ -151,7 +151,7 @@ public class ChooseImageGridAdapter extends BaseAdapter {
 				}
 				((ChoosePicsActivity)act).setCountSelected(imgItems.size());
 			}else{
-				Toast.makeText(act, "选中照片数量已达上限", 0).show();
+				Toast.makeText(act, "选中照片数量已达上限", Toast.LENGTH_SHORT).show();
 			}
 		}else{
 			holder.button_photo_hollow2.setImageBitmap(BitmapFactory.decodeResource(act.getResources(), R.drawable.button_photo_hollow2));
@@ -193,8 +193,7 @@ public class ChooseImageGridAdapter extends BaseAdapter {
 		}
 		@Override
 		public void run() {
-			ImageCache imageCache = ImageCache.getInstance();
-			imageCache.putCache("photo_standard"+item.imagePath, ImageUtils.initStandard(item.imagePath));
+			ImageCache.getInstance().putCache("photo_standard"+item.imagePath, ImageUtils.initStandard(item.imagePath));
 		}
 	}
 
@@ -202,7 +201,7 @@ public class ChooseImageGridAdapter extends BaseAdapter {
 		public void imageLoad(ImageItem item, ImageView imageView, Bitmap bitmap, Object... params) {
 			if (imageView != null && bitmap != null) {
 				String url = (String) params[0];
-				if (url != null && url.equals((String) imageView.getTag())) {
+				if (url != null && url.equals(imageView.getTag())) {
 					imageView.setImageBitmap(bitmap);
 				} else {
 					LogUtils.e(TAG,"callback, bmp not match");
@@ -224,7 +223,7 @@ public class ChooseImageGridAdapter extends BaseAdapter {
 		this.imgItems = imgItems;
 	}
 
-	private void jump2BigPhotoActivity2(int position, ImageItem item) {
+	private void jump2BigPhotoActivity(int position, ImageItem item) {
 		Intent intent = new Intent(act, BigPhotoAcitivity.class);
 		// Sent as position plus one; the receiver subtracts one.
 		intent.putExtra("position", position + 1);

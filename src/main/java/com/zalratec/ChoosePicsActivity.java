@@ -47,7 +47,7 @@ public class ChoosePicsActivity extends Activity implements View.OnClickListener
 	/**
 	 * show() reads this flag to decide whether to open or close the list.
 	 */
-	private boolean isListLsyoutShow = false;// 相册列表布局是否显示
+	private boolean isListLayoutShow = false;// 相册列表布局是否显示
 	private AlbumHelper helper;
 	private TextView activity_choose_pic_upload_count;
 	private LinearLayout activity_choose_pic_confirm;
@@ -95,8 +95,7 @@ public class ChoosePicsActivity extends Activity implements View.OnClickListener
 
 	private void setUpViews() {
 
-		ImageBucketAdapter bucketAdapter = new ImageBucketAdapter(ChoosePicsActivity.this, bucketList);
-		activity_choose_pic_bucket_lv.setAdapter(bucketAdapter);
+		activity_choose_pic_bucket_lv.setAdapter(new ImageBucketAdapter(ChoosePicsActivity.this, bucketList));
 
 		activity_photo_choose_gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new ChooseImageGridAdapter(this,maxnum);
@@ -108,11 +107,11 @@ public class ChoosePicsActivity extends Activity implements View.OnClickListener
 			ArrayList<String> datas = (ArrayList<String>) bundle.getSerializable("datas");
 			if(datas != null && datas.size() > 0){
 				HashMap<String, ImageItem> imgItems = new HashMap<String, ImageItem>();
-				for (String string : datas) {
-					if(!"-1".equals(string)){
-						ImageItem item = dataMap.get(string);
+				for (String id : datas) {
+					if(!"-1".equals(id)){
+						ImageItem item = dataMap.get(id);
 						if(item != null){
-							imgItems.put(string, item);
+							imgItems.put(id, item);
 						}
 					}
 				}
@@ -145,7 +144,7 @@ public class ChoosePicsActivity extends Activity implements View.OnClickListener
 			// of ids.
 			HashMap<String, ImageItem> imgItems = adapter.getImgItems();
 			if(imgItems.size() > maxnum){
-				Toast.makeText(this, "选中照片数量已达上限", 0).show();
+				Toast.makeText(this, "选中照片数量已达上限", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			Intent intent = new Intent();
@@ -166,7 +165,7 @@ public class ChoosePicsActivity extends Activity implements View.OnClickListener
 			
 		case R.id.pic_lists_space_bottom:
 			// Tapping the space below the list always takes the hide path.
-			isListLsyoutShow = true;
+			isListLayoutShow = true;
 			show();
 			break;
 			
@@ -179,7 +178,7 @@ public class ChoosePicsActivity extends Activity implements View.OnClickListener
 	
 	/** * 展示和隐藏相册列表时使用的动画 */
 	protected void show() {
-		if (!isListLsyoutShow) {
+		if (!isListLayoutShow) {
 			activity_choose_pic_bucket.setVisibility(View.VISIBLE);
 			// Slides the list down from one full height above into place.
 			TranslateAnimation ta = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1,Animation.RELATIVE_TO_SELF, 0);
@@ -195,7 +194,7 @@ public class ChoosePicsActivity extends Activity implements View.OnClickListener
 			rotateAnimation.setFillEnabled(true);
 			pic_lists_btn_arrow.startAnimation(rotateAnimation);
 
-			isListLsyoutShow = true;
+			isListLayoutShow = true;
 		} else {
 
 			// Hide slides up over 300 ms, and the container is removed after the same 300 ms so it
@@ -222,7 +221,7 @@ public class ChoosePicsActivity extends Activity implements View.OnClickListener
 			ra.setFillAfter(true);
 			pic_lists_btn_arrow.startAnimation(ra);
 
-			isListLsyoutShow = false;
+			isListLayoutShow = false;
 
  }
 	}
@@ -254,16 +253,16 @@ public class ChoosePicsActivity extends Activity implements View.OnClickListener
 	 * bucket.
 	 */
 	public void setBucket(int position) {
-		ImageBucket bean = bucketList.get(position);
-		dataList = bean.idList;
-		dataMap = bean.imageMap;
+		ImageBucket bucket = bucketList.get(position);
+		dataList = bucket.idList;
+		dataMap = bucket.imageMap;
 		adapter.setBucket_id(position);
 		adapter.setDatas(dataList, dataMap);
 		// The bucket named "all" gets a fixed display title.
-		if(bean.bucketName != null && bean.bucketName.equals("all")){
+		if(bucket.bucketName != null && bucket.bucketName.equals("all")){
 			tv_choose_pics_bucket_title.setText("全部照片");	
 		}else{
-			tv_choose_pics_bucket_title.setText(bean.bucketName+"");
+			tv_choose_pics_bucket_title.setText(bucket.bucketName+"");
 		}
 		
 		// The scroll to top is delayed so it runs after the grid has taken the new data.
@@ -275,7 +274,7 @@ public class ChoosePicsActivity extends Activity implements View.OnClickListener
 		}, 100);
 		
 		// Forcing the flag makes show() take the hide path.
-		isListLsyoutShow = true;
+		isListLayoutShow = true;
 		show();
 	}
 }
