@@ -38,10 +38,10 @@ public class PicCutActivity extends Activity {
 	private LinearLayout cut_btns_ll;// 结束和取消
 	private LinearLayout waiting_ll;// 等待动画
 
-	private int bordercalp;
+	private int shortSide;
 	private int cutWidth = 250;//截图出来的宽
 
-	private ImageItem iit;
+	private ImageItem imageItem;
 	private String bitmapName;
 	private String bitmapPath;
 	private String action = null;
@@ -50,9 +50,9 @@ public class PicCutActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pic_activity_cut);
 		Bundle extras = getIntent().getExtras();
-		iit = (ImageItem) extras.getSerializable("image");
+		imageItem = (ImageItem) extras.getSerializable("image");
 		// Without a readable source file the activity closes before any view is set up.
-		if(iit == null || !new File(iit.imagePath).exists()){
+		if(imageItem == null || !new File(imageItem.imagePath).exists()){
 			Toast.makeText(this, "选择照片失败", Toast.LENGTH_SHORT).show();
 			finish();
 		}else{
@@ -82,7 +82,7 @@ public class PicCutActivity extends Activity {
 		int height = wm.getDefaultDisplay().getHeight();
 		// The shorter screen side sizes the crop frame. The frame is 4/5 of it and the border is
 		// 1/10 on each side, so together they span it, e.g. 1080 gives 864 + 2 x 108.
-		bordercalp = (width > height?height:width);
+		shortSide = (width > height?height:width);
 	}
 
 	/**
@@ -91,22 +91,21 @@ public class PicCutActivity extends Activity {
 	private void setupView() { 
 		cut_cancel_btn.setText("取消");
 		ViewGroup.LayoutParams lp = range.getLayoutParams();
-		lp.width = bordercalp * 4 / 5;
-		lp.height = bordercalp * 4 / 5;
+		lp.width = shortSide * 4 / 5;
+		lp.height = shortSide * 4 / 5;
 		range.setLayoutParams(lp);
-		civ.setBorderdistance(bordercalp / 10); 
-		Bitmap bm = getimage(iit.imagePath);
-		civ.setImageBitmap(bm);
+		civ.setBorderdistance(shortSide / 10); 
+		civ.setImageBitmap(getimage(imageItem.imagePath));
 		
-		AlphaAnimation a1 = new AlphaAnimation(0, 1);
-		a1.setStartOffset(700);
-		a1.setDuration(600);
-		cut_pic_range_rl.startAnimation(a1);
+		AlphaAnimation rangeFadeIn = new AlphaAnimation(0, 1);
+		rangeFadeIn.setStartOffset(700);
+		rangeFadeIn.setDuration(600);
+		cut_pic_range_rl.startAnimation(rangeFadeIn);
 		
-		AlphaAnimation a = new AlphaAnimation(0, 1);
-		a.setStartOffset(500);
-		a.setDuration(200);
-		civ.startAnimation(a);
+		AlphaAnimation imageFadeIn = new AlphaAnimation(0, 1);
+		imageFadeIn.setStartOffset(500);
+		imageFadeIn.setDuration(200);
+		civ.startAnimation(imageFadeIn);
 		
 		// The buttons slide up from one own height below, after the image (500 ms) and bottom area
 		// (700 ms) start fading in.
@@ -185,14 +184,14 @@ public class PicCutActivity extends Activity {
 		// The current time in milliseconds names the file, so each cut gets a new file.
 		bitmapName = "" + System.currentTimeMillis();
 		
-		File file = new File(Constants.IMGE_PATH_SDCARD + File.separator);
-		if(!file.exists()){
-			file.mkdirs();
+		File dir = new File(Constants.IMGE_PATH_SDCARD + File.separator);
+		if(!dir.exists()){
+			dir.mkdirs();
 		}
 		
-		File file1 = new File(Constants.IMGE_PATH_SDCARD + File.separator + ".nomedia");
-		if(!file1.exists()){
-			file1.mkdirs();
+		File noMediaDir = new File(Constants.IMGE_PATH_SDCARD + File.separator + ".nomedia");
+		if(!noMediaDir.exists()){
+			noMediaDir.mkdirs();
 		}
 		
 		bitmapPath = Constants.IMGE_PATH_SDCARD + bitmapName + ".png";
@@ -210,7 +209,7 @@ public class PicCutActivity extends Activity {
 	        newOpts.inJustDecodeBounds = true;
 	        // With inJustDecodeBounds set, this returns null and only fills outWidth and
 	        // outHeight.
-	        Bitmap bitmap = BitmapFactory.decodeFile(srcPath,newOpts);//此时返回bm为空
+	        BitmapFactory.decodeFile(srcPath,newOpts);//此时返回bm为空
 	      
 	        newOpts.inJustDecodeBounds = false;
 	        int w = newOpts.outWidth;
@@ -218,18 +217,17 @@ public class PicCutActivity extends Activity {
 	        float hh = 500;//这里设置高度为500f
 	        float ww = 500;//这里设置宽度为500f
 	        //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
-	        int be = 1;//be=1表示不缩放
+	        int sampleSize = 1;//sampleSize=1表示不缩放
 	        // Scale down only when the shorter side exceeds 500 px, e.g. 3000x2000 gives 2000/500
 	        // = 4 and a decode of about 750x500. A square image scales by its width.
 	        if (w <= h && w > ww) {//如果宽度较小，根据宽度固定大小缩放
-	            be = (int) (newOpts.outWidth / ww);
+	            sampleSize = (int) (newOpts.outWidth / ww);
 	        } else if (w > h && h > hh) {//如果高度较小，根据高度固定大小缩放
-	            be = (int) (newOpts.outHeight / hh);
+	            sampleSize = (int) (newOpts.outHeight / hh);
 	        }
-	        if (be <= 0) be = 1;
-	        newOpts.inSampleSize = be;//设置缩放比例
+	        if (sampleSize <= 0) sampleSize = 1;
+	        newOpts.inSampleSize = sampleSize;//设置缩放比例
 	        //重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
-	        bitmap = BitmapFactory.decodeFile(srcPath, newOpts);	        
-	        return bitmap;
+	        return BitmapFactory.decodeFile(srcPath, newOpts);
 	    }
 }
