@@ -111,8 +111,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<UserBean> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<UserBean> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<UserBean>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<UserBean>>(){}.getType());
             }
 
             @Override
@@ -139,8 +138,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<Status> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<Status> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<Status>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<Status>>(){}.getType());
             }
 
             @Override
@@ -168,8 +166,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<Status> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<Status> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<Status>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<Status>>(){}.getType());
             }
 
             @Override
@@ -202,8 +199,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<UserBean> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<UserBean> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<UserBean>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<UserBean>>(){}.getType());
             }
 
             @Override
@@ -233,8 +229,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<Status> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<Status> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<Status>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<Status>>(){}.getType());
             }
 
             @Override
@@ -262,8 +257,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<CircleBean> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<CircleBean> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<CircleBean>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<CircleBean>>(){}.getType());
             }
 
             @Override
@@ -295,8 +289,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<CircleBean> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<CircleBean> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<CircleBean>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<CircleBean>>(){}.getType());
             }
 
             @Override
@@ -325,8 +318,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<CircleCommentBean> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<CircleCommentBean> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<CircleCommentBean>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<CircleCommentBean>>(){}.getType());
             }
 
             @Override
@@ -352,8 +344,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<CircleStatus> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<CircleStatus> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<CircleStatus>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<CircleStatus>>(){}.getType());
             }
 
             @Override
@@ -374,8 +365,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<CircleStatus> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<CircleStatus> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<CircleStatus>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<CircleStatus>>(){}.getType());
             }
 
             @Override
@@ -399,8 +389,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<CircleStatus> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<CircleStatus> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<CircleStatus>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<CircleStatus>>(){}.getType());
             }
 
             @Override
@@ -430,8 +419,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<SubjectsBean> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<SubjectsBean> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<SubjectsBean>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<SubjectsBean>>(){}.getType());
             }
 
             @Override
@@ -456,8 +444,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<ExamsBean> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<ExamsBean> examsBean= gson.fromJson(response,new TypeToken<BaseJsonResult<ExamsBean>>(){}.getType());
-                return examsBean;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<ExamsBean>>(){}.getType());
             }
 
             @Override
@@ -489,8 +476,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<RecordStatus> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<RecordStatus> examsBean= gson.fromJson(response,new TypeToken<BaseJsonResult<RecordStatus>>(){}.getType());
-                return examsBean;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<RecordStatus>>(){}.getType());
             }
 
             @Override
@@ -514,8 +500,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<Record> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<Record> examsBean= gson.fromJson(response,new TypeToken<BaseJsonResult<Record>>(){}.getType());
-                return examsBean;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<Record>>(){}.getType());
             }
 
             @Override
@@ -541,8 +526,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<SkillRecord> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<SkillRecord> examsBean= gson.fromJson(response,new TypeToken<BaseJsonResult<SkillRecord>>(){}.getType());
-                return examsBean;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<SkillRecord>>(){}.getType());
             }
 
             @Override
@@ -565,22 +549,22 @@ public class DataCenter {
         params.put("type_id",String.valueOf(type_id));
         // Joins the skill ids, for example ["3","5"] gives "3,5". A single id gives "3" with no
         // comma.
-        String skill=skill_ids.get(0);
+        String joinedSkillIds=skill_ids.get(0);
         for (int i = 1; i < skill_ids.size(); i++) {
-            skill+=","+skill_ids.get(i);
+            joinedSkillIds+=","+skill_ids.get(i);
         }
-        params.put("skill_ids",skill);
+        params.put("skill_ids",joinedSkillIds);
         // subject_ids ["10","11"] with answers {"10":"A","11":"B"} gives subject_ids "10,11" and
         // answers "A,B". A subject id with no entry in answers adds the text null in its place, so
         // both strings keep the same number of parts.
-        String key=subject_ids.get(0);
-        String answer=answers.get(subject_ids.get(0));
+        String joinedSubjectIds=subject_ids.get(0);
+        String joinedAnswers=answers.get(subject_ids.get(0));
         for (int i = 1; i < subject_ids.size(); i++) {
-            key+=","+subject_ids.get(i);
-            answer+=","+answers.get(subject_ids.get(i));
+            joinedSubjectIds+=","+subject_ids.get(i);
+            joinedAnswers+=","+answers.get(subject_ids.get(i));
         }
-        params.put("subject_ids",key);
-        params.put("answers",answer);
+        params.put("subject_ids",joinedSubjectIds);
+        params.put("answers",joinedAnswers);
         // A level_id of 0 is left out, matching getExamSubjects.
         if(level_id!=0){
             params.put("level_id",String.valueOf(level_id));
@@ -591,8 +575,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<RecordStatus> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<RecordStatus> examsBean= gson.fromJson(response,new TypeToken<BaseJsonResult<RecordStatus>>(){}.getType());
-                return examsBean;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<RecordStatus>>(){}.getType());
             }
 
             @Override
@@ -621,8 +604,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<UserBean> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<UserBean> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<UserBean>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<UserBean>>(){}.getType());
             }
 
             @Override
@@ -651,8 +633,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<Status> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<Status> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<Status>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<Status>>(){}.getType());
             }
 
             @Override
@@ -677,8 +658,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<SchoolBean> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<SchoolBean> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<SchoolBean>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<SchoolBean>>(){}.getType());
             }
 
             @Override
@@ -701,8 +681,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<Status> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<Status> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<Status>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<Status>>(){}.getType());
             }
 
             @Override
@@ -727,8 +706,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<Status> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<Status> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<Status>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<Status>>(){}.getType());
             }
 
             @Override
@@ -751,8 +729,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<UserBean> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<UserBean> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<UserBean>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<UserBean>>(){}.getType());
             }
 
             @Override
@@ -777,8 +754,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<SchoolStatus> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<SchoolStatus> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<SchoolStatus>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<SchoolStatus>>(){}.getType());
             }
 
             @Override
@@ -795,13 +771,12 @@ public class DataCenter {
      */
     public static void wxlogin(final Context context, final HashMap<String,String> bodyMap){
         wxbodyMap=bodyMap;
-        Request verifyRequest= RequestUtils.createPostRequest(Constants.BASE_URL+"/user/wx_login",bodyMap);
-        NetWork.request(verifyRequest,new OnHttpbackListener<UserBean>() {
+        Request request= RequestUtils.createPostRequest(Constants.BASE_URL+"/user/wx_login",bodyMap);
+        NetWork.request(request,new OnHttpbackListener<UserBean>() {
             @Override
             public BaseJsonResult<UserBean> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<UserBean> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<UserBean>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<UserBean>>(){}.getType());
             }
 
 
@@ -827,13 +802,12 @@ public class DataCenter {
      */
     public static void wxbind(final Context context, final HashMap<String,String> bodyMap){
         wxbodyMap=bodyMap;
-        Request verifyRequest= RequestUtils.createPostRequest(Constants.BASE_URL+"/user/bind_wx",bodyMap);
-        NetWork.request(verifyRequest,new OnHttpbackListener<UserBean>() {
+        Request request= RequestUtils.createPostRequest(Constants.BASE_URL+"/user/bind_wx",bodyMap);
+        NetWork.request(request,new OnHttpbackListener<UserBean>() {
             @Override
             public BaseJsonResult<UserBean> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<UserBean> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<UserBean>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<UserBean>>(){}.getType());
             }
 
 
@@ -859,13 +833,12 @@ public class DataCenter {
         wxbodyMap.put("sms_type","3");
         wxbodyMap.put("mobile",mobile);
         wxbodyMap.put("verifycode",code);
-        Request verifyRequest= RequestUtils.createPostRequest(Constants.BASE_URL+"/user/wx_confirm_sms",wxbodyMap);
-        NetWork.request(verifyRequest,new OnHttpbackListener<UserBean>() {
+        Request request= RequestUtils.createPostRequest(Constants.BASE_URL+"/user/wx_confirm_sms",wxbodyMap);
+        NetWork.request(request,new OnHttpbackListener<UserBean>() {
             @Override
             public BaseJsonResult<UserBean> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<UserBean> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<UserBean>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<UserBean>>(){}.getType());
             }
 
 
@@ -895,13 +868,12 @@ public class DataCenter {
         wxbodyMap.put("province_id",String.valueOf(province_id));
         wxbodyMap.put("city_id",String.valueOf(city_id));
         wxbodyMap.put("district_id",String.valueOf(district_id));
-        Request verifyRequest= RequestUtils.createPostRequest(Constants.BASE_URL+"/user/wx_register",wxbodyMap);
-        NetWork.request(verifyRequest,new OnHttpbackListener<UserBean>() {
+        Request request= RequestUtils.createPostRequest(Constants.BASE_URL+"/user/wx_register",wxbodyMap);
+        NetWork.request(request,new OnHttpbackListener<UserBean>() {
             @Override
             public BaseJsonResult<UserBean> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<UserBean> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<UserBean>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<UserBean>>(){}.getType());
             }
 
 
@@ -936,8 +908,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<Status> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<Status> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<Status>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<Status>>(){}.getType());
             }
 
             @Override
@@ -954,7 +925,7 @@ public class DataCenter {
      */
     private static void saveUserInfo(Context context){
         Gson gson=new Gson();
-        SharedPreferences preferences=context.getSharedPreferences("loginInfo",context.MODE_PRIVATE);
+        SharedPreferences preferences=context.getSharedPreferences("loginInfo",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=preferences.edit();
         editor.putString("userInfo",gson.toJson(user));
         editor.commit();
@@ -964,7 +935,7 @@ public class DataCenter {
      * as missing.
      */
     public static void clearUserInfo(Context context){
-        SharedPreferences preferences=context.getSharedPreferences("loginInfo",context.MODE_PRIVATE);
+        SharedPreferences preferences=context.getSharedPreferences("loginInfo",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=preferences.edit();
         editor.putString("userInfo","");
         editor.commit();
@@ -975,7 +946,7 @@ public class DataCenter {
      * user is left as it was rather than being set to null.
      */
     public static void restoreUserInfo(Context context){
-        SharedPreferences preferences=context.getSharedPreferences("loginInfo",context.MODE_PRIVATE);
+        SharedPreferences preferences=context.getSharedPreferences("loginInfo",Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String userInfoJson=preferences.getString("userInfo",null);
         if(!TextUtils.isEmpty(userInfoJson)){
@@ -1053,8 +1024,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<UpLoadImg> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<UpLoadImg> data= gson.fromJson(response,new TypeToken<BaseJsonResult<UpLoadImg>>(){}.getType());
-                return data;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<UpLoadImg>>(){}.getType());
             }
 
             @Override
@@ -1085,8 +1055,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<CircleStatus> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<CircleStatus> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<CircleStatus>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<CircleStatus>>(){}.getType());
             }
 
             @Override
@@ -1109,9 +1078,9 @@ public class DataCenter {
         if(user!=null){
             ArrayList<Child> childrens=user.getUser().getChildrens();
             if(childrens!=null){
-                for (Child children : childrens) {
-                    if(children.isUse()){
-                        result=children;
+                for (Child child : childrens) {
+                    if(child.isUse()){
+                        result=child;
                         break;
                     }
                 }
@@ -1131,8 +1100,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<AgeStatusListBean> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<AgeStatusListBean> result= gson.fromJson(response,new TypeToken<BaseJsonResult<AgeStatusListBean>>(){}.getType());
-                return result;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<AgeStatusListBean>>(){}.getType());
             }
 
             @Override
@@ -1167,8 +1135,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<UserBean> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<UserBean> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<UserBean>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<UserBean>>(){}.getType());
             }
 
             @Override
@@ -1202,8 +1169,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<Status> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<Status> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<Status>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<Status>>(){}.getType());
             }
 
             @Override
@@ -1230,8 +1196,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<Status> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<Status> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<Status>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<Status>>(){}.getType());
             }
 
             @Override
@@ -1257,8 +1222,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<UserBean> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<UserBean> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<UserBean>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<UserBean>>(){}.getType());
             }
 
             @Override
@@ -1285,8 +1249,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<ArrayList<Location>> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<ArrayList<Location>> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<ArrayList<Location>>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<ArrayList<Location>>>(){}.getType());
             }
 
             @Override
@@ -1310,8 +1273,7 @@ public class DataCenter {
             @Override
             public BaseJsonResult<Status> onResult(String response) {
                 Gson gson = new Gson();
-                BaseJsonResult<Status> userInfo= gson.fromJson(response,new TypeToken<BaseJsonResult<Status>>(){}.getType());
-                return userInfo;
+                return gson.fromJson(response,new TypeToken<BaseJsonResult<Status>>(){}.getType());
             }
 
             @Override
