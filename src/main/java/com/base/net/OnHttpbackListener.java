@@ -10,6 +10,6 @@ public interface OnHttpbackListener<T> {
      */
     BaseJsonResult<T> onResult(String response);
 
-    void onRequestSuccess(int requestCode, BaseJsonResult<T> result);
+    void onRequestSuccess(int code, BaseJsonResult<T> result);
 
 }

@@ -43,25 +43,25 @@ public class BaseUtils {
         return m.matches();
     }
 
-    public static void writeError(BaseJsonResult<?> onResult) {
+    public static void writeError(BaseJsonResult<?> result) {
     }
 
 
     /**
      * 获取版本名称
      */
-    public static String getVersion(Context mContext) {
+    public static String getVersion(Context context) {
         // Stays null when the package lookup throws, so callers get null rather than an exception.
-        String mVersion = null;
+        String version = null;
         try {
-            PackageManager pm = mContext.getPackageManager();
-            PackageInfo info = pm.getPackageInfo(mContext.getPackageName(),
+            PackageManager pm = context.getPackageManager();
+            PackageInfo info = pm.getPackageInfo(context.getPackageName(),
                     0);
-            mVersion = info.versionName;
+            version = info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mVersion;
+        return version;
     }
 
     public static String getResourcesString(Context context, int resourcesId) {
@@ -98,20 +98,20 @@ public class BaseUtils {
     }
 
     /**
-     * Parses str with the pattern soure and reprints it with target; a null str or a parse failure
+     * Parses str with the pattern source and reprints it with target; a null str or a parse failure
      * gives an empty string.
      */
-    public static String getDate(String str, String target, String soure) {
+    public static String getDate(String str, String target, String source) {
         String date = "";
         if (str == null) {
             return date;
         }
         try {
 
-            SimpleDateFormat sdf = new SimpleDateFormat(soure);
-            Date dt2 = sdf.parse(str);
+            SimpleDateFormat sdf = new SimpleDateFormat(source);
+            Date parsed = sdf.parse(str);
             SimpleDateFormat sdf1 = new SimpleDateFormat(target);
-            date = sdf1.format(dt2);
+            date = sdf1.format(parsed);
 
         } catch (ParseException e) {
         }
@@ -127,8 +127,8 @@ public class BaseUtils {
         long milliseconds = -1;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-            Date dt2 = sdf.parse(time);
-            milliseconds = dt2.getTime();
+            Date date = sdf.parse(time);
+            milliseconds = date.getTime();
         } catch (ParseException e) {
         }
         return milliseconds;
@@ -367,8 +367,8 @@ public class BaseUtils {
             // Only calendar year and month are compared, never the day. The +1 counts the current
             // month, so a birthday in the current month gives 0岁1个月; a month of zero or less
             // borrows one year. A parse failure gives an empty string.
-            int year = calendar.get(calendar.YEAR) - cbirth.get(cbirth.YEAR);
-            int month = calendar.get(calendar.MONTH) - cbirth.get(cbirth.MONTH) + 1;
+            int year = calendar.get(Calendar.YEAR) - cbirth.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH) - cbirth.get(Calendar.MONTH) + 1;
             if (month <=0) {
                 year-=1;
                 month+=12 ;
@@ -391,8 +391,8 @@ public class BaseUtils {
             Calendar calendar = Calendar.getInstance();
             // Same count as birthday2String in total months: born in March last year and now May
             // gives 1*12+3 = 15. A parse failure gives 0.
-            int year = calendar.get(calendar.YEAR) - cbirth.get(cbirth.YEAR);
-            int month = calendar.get(calendar.MONTH) - cbirth.get(cbirth.MONTH) + 1;
+            int year = calendar.get(Calendar.YEAR) - cbirth.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH) - cbirth.get(Calendar.MONTH) + 1;
             if (month <=0) {
                 year-=1;
                 month+=12 ;
@@ -414,8 +414,8 @@ public class BaseUtils {
         try {
 // 将时间字符转为时间戳
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date dt2 = sdf.parse(created_at);
-            long newTime = dt2.getTime();
+            Date created = sdf.parse(created_at);
+            long newTime = created.getTime();
             // Under a minute, including times in the future, shows 1分钟前. After that come floored
             // minutes, hours and days; from 30 days on, the absolute yyyy-MM-dd HH:mm. 90 minutes
             // ago gives 1小时前. Any error gives an empty string.
@@ -437,7 +437,7 @@ public class BaseUtils {
             } else {
                 SimpleDateFormat sdf2 = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm");
-                dateStr = sdf2.format(dt2);
+                dateStr = sdf2.format(created);
             }
         } catch (Exception e) {
 

@@ -28,23 +28,23 @@ public class MyCircleImageLoader implements IZoomMediaLoader {
         ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.loadImage(path, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 simpleTarget.onLoadStarted();
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // On failure the target receives the launcher icon as its placeholder drawable.
                 simpleTarget.onLoadFailed(context.getResources().getDrawable(R.mipmap.ic_launcher));
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 simpleTarget.onResourceReady(bitmap);
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
